@@ -1,0 +1,71 @@
+package ad.spot;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.widget.RelativeLayout;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import logging.AdLogger;
+import sdk.EventLogger;
+import tasks.SlotTask;
+
+/**
+ * Base for an ad slot. Subclasses build the view, supply timing and show the ad.
+ */
+public abstract class AdSlot
+{
+  public AdEventListener callback;
+  public Boolean closed = Boolean.valueOf(false);
+  public AdEventListener listener;
+  public AdWebView webView;
+  public Map<String, String> params = new HashMap();
+  public Date expiresAt = null;
+  public Date requestedAt;
+  public Date loadedAt;
+  /**
+   * Handler() binds to the looper of the constructing thread, so a slot must be created on a
+   * thread that has one.
+   */
+  public final Handler timer = new Handler();
+  public AdEventListener nextListener;
+  public AdEventListener otherListener;
+  public Boolean failed = Boolean.valueOf(false);
+  public int attempts = 0;
+  public int maxAttemps = 0;
+  public EventLogger httpClient = null;
+  public AdLogger logger = null;
+  public AdState state = AdState.NONE;
+  
+  public AdSlot(AdEventListener listener)
+  {
+    this.listener = listener;
+  }
+  
+  /**
+   * Resets loadedAt and failed and records the request time. The loading itself is posted as
+   * SlotTask, so it runs later on the timer's thread.
+   */
+  public final void load(AdController controller)
+  {
+    this.state = AdState.LODING;
+    this.loadedAt = null;
+    this.failed = Boolean.valueOf(false);
+    this.requestedAt = new Date();
+    this.timer.post(new SlotTask(this, controller));
+  }
+  
+  public abstract RelativeLayout createView(Activity activity);
+  
+  public abstract Date getExpiresAt();
+  
+  public abstract Date getRequestedAt();
+  
+  public abstract void onDismissed();
+  
+  public abstract void show(AdController controller, AdEventListener listener, Rect frame, boolean firstFlag, boolean secondFlag, boolean thirdFlag, float ratio)
+    throws AdException;
+}

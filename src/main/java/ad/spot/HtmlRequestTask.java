@@ -1,0 +1,35 @@
+package ad.spot;
+
+import java.util.concurrent.Callable;
+
+import logging.AdLogger;
+import sdk.EventLogger;
+
+public final class HtmlRequestTask
+  implements Callable
+{
+  public final String url;
+  
+  @Override
+  public final Object call()
+  {
+    String url = this.url;
+    String result;
+    try
+    {
+      result = EventLogger.request(url).toString();
+    }
+    catch (AdException e)
+    {
+      AdLogger.error("Network RequestFromHtml Request send Error.", "");
+      // On failure the literal string "error" is returned instead of an exception.
+      result = "error";
+    }
+    return result;
+  }
+  
+  public HtmlRequestTask(String url)
+  {
+    this.url = url;
+  }
+}

@@ -1,0 +1,107 @@
+package ad.spot;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+import java.util.TimerTask;
+
+import logging.AdLogger;
+
+/*
+ * 定時実行タスククラス
+ */
+public final class SpotTimerTask extends TimerTask {
+    /** 初期化時渡しの設定インスタンス参照 */
+    public final AdConfig manager;
+
+    public SpotTimerTask(AdConfig manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * Runs once per timer tick and retries spots and ad slots that have failed or stalled.
+     */
+    @Override
+    public final void run() {
+        String methodName = "run";
+        AdLogger.debug(methodName);
+        for (Map.Entry<String, AdSpot> entry : manager.spots.entrySet()) {
+            AdSpot item = entry.getValue();
+            AdLogger.debug("Spot Timer Task Spot SID => " + item.sid + ", state => " + entry.getValue().state);
+
+            switch (entry.getValue().state) {
+                // Retries a failed spot only after 60 seconds have passed since the error time
+                // recorded by setState(ERROR).
+                case ERROR:
+                    /** エラー保持時間経過確認 */
+                    Calendar errorTime = Calendar.getInstance();
+                    errorTime.setTime(item.errorTime);
+                    errorTime.add(Calendar.SECOND, 60);
+                    if (new Date().compareTo(errorTime.getTime()) > 0) {
+                        // Resets the spot to NONE and then starts a new fetch.
+                        item.setState(PlayState.NONE);
+                        item.load();
+                    } else {
+                        AdLogger.debug("Spot Timer Task Spot timeout time => " + item.sid);
+                    }
+                    break;
+                case START:
+                    /** 広告アイテムの状態確認 */
+                    if (item.adCount != 0 && item.state != PlayState.STOP && item.state != PlayState.ERROR) {
+                        // One Calendar is reused for every slot. Each branch calls setTime before
+                        // adding, so values never carry over between slots.
+                        Calendar checkTime = Calendar.getInstance();
+                        for (AdSlot slot : item.adItems) {
+                            AdLogger.debug("Spot Timer Task Item state => " + slot.state);
+                            boolean reload = false;
+                            switch (slot.state) {
+                                case NONE:
+                                case EXPIRED:
+                                case ERROR:
+                                    reload = true;
+                                    break;
+                                // A slot that stays in loading or loaded for more than 60 seconds
+                                // since its last state change is reloaded.
+                                case LOADING:
+                                case LOADED:
+                                    checkTime.setTime(slot.getStateChangedAt());
+                                    checkTime.add(Calendar.SECOND, 60);
+                                    if (new Date().compareTo(checkTime.getTime()) > 0) {
+                                        reload = true;
+                                        break;
+                                    }
+                                    AdLogger.debug("Spot Timer Task Item waiting");
+                                    break;
+                                // For a displayable slot, requestedAt acts as the deadline, and
+                                // the slot is reloaded once the current time passes it.
+                                case DISPLAYABLE:
+                                    if (new Date().compareTo(slot.getRequestedAt()) > 0) {
+                                        reload = true;
+                                    }
+                                    break;
+                                // A slot still showing 60 seconds after its last state change is
+                                // reloaded.
+                                case SHOWING:
+                                    checkTime.setTime(slot.getStateChangedAt());
+                                    checkTime.add(Calendar.SECOND, 60);
+                                    if (new Date().compareTo(checkTime.getTime()) > 0) {
+                                        reload = true;
+                                    }
+                                    break;
+                                // Slots in other states are left alone.
+                                default:
+                                    break;
+                            }
+                            if (reload) {
+                                slot.reload(item);
+                            }
+                        }
+                        AdLogger.debug("Spot Timer Task Items checked");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.ads;
+
+import android.util.Log;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
+
+import app.billing.callbacks.PurchaseResponseHandler;
+
+import b2.c_2;
+import b2.i_2;
+
+import java.util.List;
+
+/**
+ * Starts a purchase flow for the first SKU details entry whose a() value is contained in skuId.
+ */
+public final class BillingFlowLauncher implements i_2 {
+    public final BillingClientManager billingManager;
+    public final String skuId;
+    public final BillingClientManager.BillingCallback callback;
+    public final BillingClientManager.BillingFlowCallback flowCallback;
+
+    public BillingFlowLauncher(BillingClientManager billingManager, String skuId, BillingClientManager.BillingCallback callback, BillingClientManager.BillingFlowCallback flowCallback) {
+        this.billingManager = billingManager;
+        this.skuId = skuId;
+        this.callback = callback;
+        this.flowCallback = flowCallback;
+    }
+
+    @Override
+    public final void a(c_2 responseCode, List skuDetailsList) {
+        BillingClientManager billingManager = this.billingManager;
+        String skuId = this.skuId;
+        BillingClientManager.BillingCallback callback = this.callback;
+        BillingClientManager.BillingFlowCallback flowCallback = this.flowCallback;
+
+        if (responseCode.a == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+
+
+            for (SkuDetails skuDetails : (List<SkuDetails>) skuDetailsList) {
+
+                // This is a substring test, so skuId "pro_monthly" also matches an entry returning
+                // "pro".
+                if (skuId.contains(skuDetails.a())) {
+
+                    Log.i("BillingClientManager", "launchBillingFlow()");
+                    billingManager.purchaseListener = callback;
+
+                    SkuDetails runnable = skuDetails;
+
+                    Runnable run = new BillingRunnable(billingManager, runnable, 0);
+
+                    billingManager.runWhenConnected(run, flowCallback);
+                    // Returning after the first match queues at most one flow per response.
+                    return;
+                }
+            }
+        }
+        // An error code, a null list or no match all report null details. The callback must then
+        // be a PurchaseResponseHandler.
+        if (callback != null) {
+            ((PurchaseResponseHandler) callback).onBillingResponse(responseCode, null);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ads;
+
+import android.util.Log;
+
+import com.android.billingclient.api.Purchase;
+import com.lanvaza.common.CustProgressDialog;
+import com.lanvaza.flashlight.MainActivity;
+
+import app.billing.callbacks.PurchaseResponseHandler;
+
+import b2.c_2;
+
+/**
+ * Ends the billing wait whatever the response code. It clears the in-progress flag, closes the
+ * "Billing" dialog and refreshes the views.
+ */
+public final class PurchaseConsumeHandler {
+
+    public final BillingClientManager.BillingCallback listener;
+
+    public final void onConsumeResponse(c_2 responseCode, String purchaseToken) {
+
+        final BillingClientManager.BillingCallback listener = this.listener;
+
+        Log.i("BillingClientManager", "onConsumeResponse() ResponseCode : " + responseCode.a);
+
+        if (listener != null) {
+            // The listener must be a PurchaseResponseHandler; any other BillingCallback fails this
+            // cast.
+            PurchaseResponseHandler handler = (PurchaseResponseHandler) listener;
+            MainActivity.billingInProgress = false;
+            CustProgressDialog.dismissDialog(handler.activity.getSupportFragmentManager(), "Billing");
+            handler.activity.refreshViews(false, false);
+        }
+
+    }
+
+    public PurchaseConsumeHandler(BillingClientManager.BillingCallback listener, Purchase purchase) {
+        this.listener = listener;
+    }
+}
