@@ -20,14 +20,25 @@ public final class LocalServer {
     private LocalServer() {
     }
 
-    /** Starts the server once; later calls return at once. */
+    /**
+     * Starts the server once; later calls return at once. Robolectric loads this class again in each
+     * of its sandboxes: a server that another sandbox of this JVM started is stopped, so that the
+     * port serves the caller's own handlers and their state.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(LocalServer.class.getName());
+        if (running != null && running == server) {
             return;
+        }
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/site/", SitePages::handle);
+        server.createContext("/spot/", SpotServer::handle);
+        server.createContext("/maio/", MaioAdServer::handle);
         server.start();
+        System.getProperties().put(LocalServer.class.getName(), server);
     }
 
     public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import logging.AdLogger;
-import sdk.EventLogger;
+import support.EventLogger;
 import tasks.SlotTask;
 
 /**
@@ -20,7 +20,7 @@ public abstract class AdSlot
 {
   public AdEventListener callback;
   public Boolean closed = Boolean.valueOf(false);
-  public AdEventListener listener;
+  public AdEventListener controllerCallback;
   public AdWebView webView;
   public Map<String, String> params = new HashMap();
   public Date expiresAt = null;
@@ -36,25 +36,27 @@ public abstract class AdSlot
   public Boolean failed = Boolean.valueOf(false);
   public int attempts = 0;
   public int maxAttemps = 0;
-  public EventLogger httpClient = null;
+  public EventLogger iconParams = null;
   public AdLogger logger = null;
   public AdState state = AdState.NONE;
+  public Date stateChangedAt = new Date();
   
   public AdSlot(AdEventListener listener)
   {
-    this.listener = listener;
+    this.controllerCallback = listener;
   }
   
   /**
    * Resets loadedAt and failed and records the request time. The loading itself is posted as
    * SlotTask, so it runs later on the timer's thread.
    */
-  public final void load(AdController controller)
+  public final void load(AdSpot controller)
   {
     this.state = AdState.LODING;
     this.loadedAt = null;
     this.failed = Boolean.valueOf(false);
     this.requestedAt = new Date();
+    this.stateChangedAt = this.requestedAt;
     this.timer.post(new SlotTask(this, controller));
   }
   
@@ -64,8 +66,13 @@ public abstract class AdSlot
   
   public abstract Date getRequestedAt();
   
+  public Date getStateChangedAt()
+  {
+    return this.stateChangedAt;
+  }
+  
   public abstract void onDismissed();
   
-  public abstract void show(AdController controller, AdEventListener listener, Rect frame, boolean firstFlag, boolean secondFlag, boolean thirdFlag, float ratio)
+  public abstract void show(AdSpot controller, AdEventListener listener, Rect frame, boolean firstFlag, boolean secondFlag, boolean thirdFlag, float ratio)
     throws AdException;
 }

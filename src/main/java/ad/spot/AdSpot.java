@@ -112,6 +112,16 @@ public abstract class AdSpot {
                        float scale);
 
     /**
+     * 読み込み済みスポットをコールバックへ渡す
+     */
+    public abstract void execute(AdEventListener callback);
+
+    /**
+     * 表示後処理
+     */
+    public abstract void finishProcess();
+
+    /**
      * イベント通知
      */
     public final void postCompletion(AdEventListener callback) {
@@ -125,7 +135,7 @@ public abstract class AdSpot {
     /**
      * リストコールバック通知
      */
-    public final void postCallback(final AdEventListener callback, final List<AdController> s) {
+    public final void postCallback(final AdEventListener callback, final List<AdSpot> s) {
         // Delivers the controller list asynchronously through the handler. Nothing is posted when
         // the callback is null.
         if (callback != null) {
@@ -195,7 +205,7 @@ public abstract class AdSpot {
     public final void reloadIfExpired() {
         // Resets to NONE first, because load only fetches from NONE or ERROR. The old items are
         // dropped before the new fetch.
-        if (new Date().compareTo(this.expireDate) > 0) {
+        if (this.expireDate != null && new Date().compareTo(this.expireDate) > 0) {
             AdLogger.debug("reloadIfExpired expire : " + this.expireDate);
             setState(PlayState.NONE);
             this.adItems.clear();

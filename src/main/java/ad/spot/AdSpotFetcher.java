@@ -25,11 +25,11 @@ public final class AdSpotFetcher implements Callable<JSONObject> {
 
     @Override
     public final JSONObject call() throws AdException {
-        // The endpoint is fixed. A MalformedURLException here is reported as PARAM.
+        // The endpoint is under the ad server's base URL setting. A MalformedURLException here is reported as PARAM.
         URL url;
 
         try {
-            url = new URL("https://cdn.example/app/apiRich/ad_spot_environment.ashx");
+            url = new URL(AdConfig.instance.baseUrl + "/app/apiRich/ad_spot_environment.ashx");
         } catch (MalformedURLException e) {
             AdLogger.error("Network request uri format error.", "");
             throw new AdException(ErrorCode.PARAM);

@@ -29,7 +29,7 @@ public final class AdWebView
   public AdEventListener focusListener = null;
   
   // A hidden ancestor makes the view invisible; otherwise visibility follows window focus.
-  public final Boolean isVisibleToUser()
+  public final Boolean isShownToUser()
   {
     // The walk starts at this view and climbs one parent per pass. A parent that is not a
     // ViewGroup ends the walk as if the root had been reached.

@@ -6,8 +6,8 @@ import tasks.DispatchTask;
 import tasks.HandlerTask;
 
 /**
- * kind picks how controller is cast: 0 means AdSpot, 1 means AdController. Only onRefresh acts for
- * other kinds, treating controller as AdController.
+ * kind picks how controller is used: 0 forwards onRefresh to the spot's callback, 1 forwards every
+ * event of the spot (the controller). Only onRefresh acts for other kinds, as for kind 1.
  */
 public final class ControllerCallback
   extends AdEventListener
@@ -28,12 +28,12 @@ public final class ControllerCallback
     {
     case 1:
     {
-      ((AdController)this.controller).isLoading.set(false);
-      AdController adController = (AdController)this.controller;
+      ((AdSpot)this.controller).loading.set(false);
+      AdSpot adController = (AdSpot)this.controller;
       if (adController.startCallback != null) {
         // The loading flag is cleared first. The callback is posted to the controller's timer only
         // when startCallback is set.
-        adController.timer.post(new PostedTask(this, 3));
+        adController.handler.post(new PostedTask(this, 3));
       }
       return;
     }
@@ -49,10 +49,10 @@ public final class ControllerCallback
     {
     case 1:
     {
-      ((AdController)this.controller).isLoading.set(false);
-      AdController adController = (AdController)this.controller;
+      ((AdSpot)this.controller).loading.set(false);
+      AdSpot adController = (AdSpot)this.controller;
       if (adController.startCallback != null) {
-        adController.timer.post(new HandlerTask(this, 1));
+        adController.handler.post(new HandlerTask(this, 1));
       }
       return;
     }
@@ -68,7 +68,7 @@ public final class ControllerCallback
     {
     case 0:
     {
-      AdEventListener callback = ((AdSpot)this.controller).callback;
+      AdEventListener callback = ((AdSpot)this.controller).startCallback;
       if (callback != null) {
         callback.onRefresh();
       }
@@ -76,9 +76,9 @@ public final class ControllerCallback
     }
     default:
     {
-      AdController adController = (AdController)this.controller;
+      AdSpot adController = (AdSpot)this.controller;
       if (adController.startCallback != null) {
-        adController.timer.post(new DispatchTask(this, 2));
+        adController.handler.post(new DispatchTask(this, 2));
       }
       return;
     }
@@ -92,9 +92,9 @@ public final class ControllerCallback
     {
     case 1:
     {
-      AdController adController = (AdController)this.controller;
+      AdSpot adController = (AdSpot)this.controller;
       if (adController.startCallback != null) {
-        adController.timer.post(new ListenerTask(this, 0));
+        adController.handler.post(new SpotRunnable(this, 0));
       }
       return;
     }
@@ -110,9 +110,9 @@ public final class ControllerCallback
     {
     case 1:
     {
-      AdController adController = (AdController)this.controller;
+      AdSpot adController = (AdSpot)this.controller;
       if (adController.startCallback != null) {
-        adController.timer.post(new ListenerTask(this, 1));
+        adController.handler.post(new SpotRunnable(this, 1));
       }
       return;
     }
@@ -128,20 +128,20 @@ public final class ControllerCallback
     {
     case 1:
     {
-      ((AdController)this.controller).isLoading.set(false);
+      ((AdSpot)this.controller).loading.set(false);
       // An AUTHORITY error moves the controller to ERROR before the checks below.
       if (errorCode == ErrorCode.AUTHORITY) {
-        ((AdController)this.controller).setState(PlayState.ERROR);
+        ((AdSpot)this.controller).setState(PlayState.ERROR);
       }
-      // The error task is posted only when settings are enabled and the controller is neither
+      // The error task is posted only in test mode and the controller is neither
       // started nor paused.
-      if ((AdConfig.settings.enabled) && (((AdController)this.controller).state != PlayState.START) && (((AdController)this.controller).state != PlayState.PAUSE)) {
-        ((AdController)this.controller).timer.post(new ErrorTask(this, errorCode));
+      if ((AdConfig.instance.testMode) && (((AdSpot)this.controller).state != PlayState.START) && (((AdSpot)this.controller).state != PlayState.PAUSE)) {
+        ((AdSpot)this.controller).handler.post(new ErrorToastRunnable(this, errorCode));
       }
       // Report the error only when no slot is still loading or displayable.
       boolean allFailed = true;
       // With no items, allFailed stays true and the error is reported.
-      for (AdSlot slot : ((AdController)this.controller).items)
+      for (AdSlot slot : ((AdSpot)this.controller).adItems)
       {
         AdState slotState = slot.state;
         if ((slotState == AdState.DISPLAYABLE) || (slotState == AdState.LODING)) {
@@ -150,9 +150,9 @@ public final class ControllerCallback
       }
       if (allFailed)
       {
-        AdController adController = (AdController)this.controller;
+        AdSpot adController = (AdSpot)this.controller;
         if (adController.startCallback != null) {
-          adController.timer.post(new SdkRunnable(this, errorCode, 3));
+          adController.handler.post(new SdkRunnable(this, errorCode, 3));
         }
       }
       return;

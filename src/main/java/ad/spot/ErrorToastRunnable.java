@@ -20,7 +20,7 @@ public final class ErrorToastRunnable implements Runnable {
     public final void run() {
         // Shows a long toast with the error code and spot id, using the application context from
         // AdConfig. The owner must be an AdSpot.
-        String errorMsg = "AdSdk Test Mode Message \n[error] " + this.error + "\n[spot id] " + ((AdSpot) this.owner.owner).sid;
+        String errorMsg = "AdSdk Test Mode Message \n[error] " + this.error + "\n[spot id] " + ((AdSpot) this.owner.controller).sid;
         Toast.makeText(AdConfig.instance.context, errorMsg, Toast.LENGTH_LONG).show();
     }
 }

@@ -3,7 +3,7 @@ package ad.spot;
 import java.util.concurrent.Callable;
 
 import logging.AdLogger;
-import sdk.EventLogger;
+import support.EventLogger;
 
 public final class HtmlRequestTask
   implements Callable
@@ -17,7 +17,7 @@ public final class HtmlRequestTask
     String result;
     try
     {
-      result = EventLogger.request(url).toString();
+      result = EventLogger.get(url).toString();
     }
     catch (AdException e)
     {

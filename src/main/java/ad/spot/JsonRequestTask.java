@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.AdLogger;
-import sdk.EventLogger;
+import support.EventLogger;
 
 public final class JsonRequestTask
   implements Callable
@@ -20,7 +20,7 @@ public final class JsonRequestTask
     JSONObject object;
     try
     {
-      String response = EventLogger.request(url);
+      String response = EventLogger.get(url);
       try
       {
         object = new JSONObject(response);

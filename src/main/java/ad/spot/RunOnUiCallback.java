@@ -7,13 +7,13 @@ import android.app.Activity;
  */
 public final class RunOnUiCallback extends AdEventListener {
     /** コントロールタスク */
-    public final AdController task;
+    public final AdSpot task;
     /** アクティビティ */
     public final Activity activity;
     /** 返答処理の実行待ちコールバック */
     public final AdEventListener callback;
 
-    public RunOnUiCallback(AdController task, Activity activity, AdEventListener callback) {
+    public RunOnUiCallback(AdSpot task, Activity activity, AdEventListener callback) {
         this.task = task;
         this.activity = activity;
         this.callback = callback;

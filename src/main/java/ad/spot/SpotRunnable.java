@@ -20,14 +20,14 @@ public final class SpotRunnable implements Runnable {
         // and a null start callback is skipped.
         switch(this.mode) {
             case 0: {
-                AdEventListener startCallback = ((AdSpot) this.spot.owner).startCallback;
+                AdEventListener startCallback = ((AdSpot) this.spot.controller).startCallback;
                 if (startCallback != null) {
                     startCallback.onClose();
                 }
                 break;
             }
             default: {
-                AdEventListener startCallback = ((AdSpot) this.spot.owner).startCallback;
+                AdEventListener startCallback = ((AdSpot) this.spot.controller).startCallback;
                 if (startCallback != null) {
                     startCallback.onComplete();
                 }

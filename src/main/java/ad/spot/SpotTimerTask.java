@@ -62,8 +62,8 @@ public final class SpotTimerTask extends TimerTask {
                                     break;
                                 // A slot that stays in loading or loaded for more than 60 seconds
                                 // since its last state change is reloaded.
-                                case LOADING:
-                                case LOADED:
+                                case LODING:
+                                case DISPLAYED:
                                     checkTime.setTime(slot.getStateChangedAt());
                                     checkTime.add(Calendar.SECOND, 60);
                                     if (new Date().compareTo(checkTime.getTime()) > 0) {
@@ -81,7 +81,7 @@ public final class SpotTimerTask extends TimerTask {
                                     break;
                                 // A slot still showing 60 seconds after its last state change is
                                 // reloaded.
-                                case SHOWING:
+                                case DISPLAING:
                                     checkTime.setTime(slot.getStateChangedAt());
                                     checkTime.add(Calendar.SECOND, 60);
                                     if (new Date().compareTo(checkTime.getTime()) > 0) {
@@ -93,7 +93,7 @@ public final class SpotTimerTask extends TimerTask {
                                     break;
                             }
                             if (reload) {
-                                slot.reload(item);
+                                slot.load(item);
                             }
                         }
                         AdLogger.debug("Spot Timer Task Items checked");

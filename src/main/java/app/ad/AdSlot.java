@@ -11,6 +11,6 @@ public class AdSlot {
     }
 
     public AdSlot(String zoneId, AdInfo adInfo) {
-        ad = null;
+        ad = adInfo;
     }
 }

@@ -2,12 +2,11 @@ package app.ad;
 
 import android.os.Build;
 
-import androidx.appcompat.widget.m_2;
-
 import device.DeviceInfo;
+import jp.maio.sdk.android.HtmlBasedAdActivity;
 
 public class AdUrlBuilder implements UrlBuilder {
-    public final AdConfig config;
+    public final HtmlBasedAdActivity config;
     public final DeviceInfo deviceInfo;
     public final ViewLogStore logStore;
     public Thread loadThread;
@@ -18,7 +17,7 @@ public class AdUrlBuilder implements UrlBuilder {
 
     public final String appendParams(String str) {
         try {
-            m_2 query = new m_2(str);
+            QueryParams query = new QueryParams(str);
             query.b("plt", "android");
             query.b("appid", AppConstants.appId);
             query.b("lang", AppConstants.lang);
@@ -39,7 +38,7 @@ public class AdUrlBuilder implements UrlBuilder {
         }
     }
 
-    public AdUrlBuilder(AdConfig config, DeviceInfo deviceInfo, ViewLogStore logStore, TrackingSettings trackingSettings, ApiHost adSession, ZoneInfo zoneInfo, AppSettings appSettings) {
+    public AdUrlBuilder(HtmlBasedAdActivity config, DeviceInfo deviceInfo, ViewLogStore logStore, TrackingSettings trackingSettings, ApiHost adSession, ZoneInfo zoneInfo, AppSettings appSettings) {
         this.config = config;
         this.deviceInfo = deviceInfo;
         this.logStore = logStore;

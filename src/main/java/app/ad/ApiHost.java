@@ -25,6 +25,12 @@ public interface ApiHost {
 
     AppSettings getSession();
 
+    String getCreativeId();
+
+    String getCampaignId();
+
+    int getForceViewSeconds();
+
     File getCacheFile(String name);
     // write
 

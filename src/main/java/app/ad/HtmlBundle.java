@@ -107,9 +107,9 @@ public class HtmlBundle implements HtmlSource {
             }
             zipIn.close();
         } catch (MalformedURLException mue) {
-            mue.printStackTrace();
+            throw mue;
         } catch (IOException ioe) {
-            ioe.printStackTrace();
+            throw ioe;
         }
     }
 }

@@ -11,8 +11,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.widget.m_2;
-
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -203,7 +201,7 @@ public class NativeBridgeClient extends WebViewClient {
                 } catch (JSONException e) {
                     return true;
                 }
-                m_2 query = new m_2(queryString);
+                QueryParams query = new QueryParams(queryString);
                 boolean incomplete;
                 float viewTime;
                 try {

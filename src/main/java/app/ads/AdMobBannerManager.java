@@ -46,7 +46,7 @@ public class AdMobBannerManager {
         container.post(new BannerWidthTask(this, container, spectacleVisible));
     }
 
-    public void setBannerVisible(boolean spectacleVisible) {
+    public void setAdVisible(boolean spectacleVisible) {
         this.bannerVisible = spectacleVisible;
         refreshBanner(bannerVisible, adSize);
     }

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
@@ -19,7 +21,6 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 
 import prefs.PrefsHelper;
-import compat.ColorUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -208,7 +209,7 @@ public class AdsHelper {
             intent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
             intent.setData(uri);
 
-            ColorUtils.ActivityStarter.startActivity(context, intent, null);
+            ContextCompat.startActivity(context, intent, null);
         } catch (Exception e) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -296,10 +297,10 @@ public class AdsHelper {
 
         ConsentForm.Builder builder = new ConsentForm.Builder(context, url);
         builder.withListener(listener);
-        builder.i();
-        builder.h();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
 
-        return new ConsentForm(builder, null);
+        return builder.build();
     }
 
     /**

@@ -1,49 +1,33 @@
 package app.ads;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.util.Log;
 
-import billing.AcknowledgeParams;
-import billing.BillingResult;
-import billing.BillingResults;
-import billing.BillingServiceConnection;
-import billing.ConsumeParams;
-import billing.ConsumePurchaseCallable;
-import billing.ConsumeTimeoutRunnable;
-import billing.FileLock;
-import billing.PurchaseListener;
-import billing.PurchaseReceiver;
-import billing.PurchasesUpdatedListener;
-import billing.SetupFinishedListener;
-import billing.SkuDetailsResponseListener;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.zzb;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.callbacks.PurchaseResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Future;
-
-import org.json.JSONObject;
 
 public class BillingClientManager implements PurchasesUpdatedListener {
 
     public final Activity activity;
-    public final com.android.billingclient.api.a_2 billingClient;
+    public final BillingClient billingClient;
     public final List<String> skus = new ArrayList<>();
-    public BillingMarker purchaseListener =  null;
+    public BillingCallback purchaseListener =  null;
     private static final String TAG = "BillingClientManager";
 
 
-    public interface BillingMarker {
+    public interface BillingCallback {
 
     }
 
@@ -57,19 +41,19 @@ public class BillingClientManager implements PurchasesUpdatedListener {
     public BillingClientManager(Activity activity) {
         Log.i(TAG, "BillingClientManager()");
         this.activity = activity;
-        billingClient = new com.android.billingclient.api.b_2( true, activity, this);
+        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        Log.i(TAG, "onPurchasesUpdated() ResponseCode : " + billingResult.a);
+        Log.i(TAG, "onPurchasesUpdated() ResponseCode : " + billingResult.getResponseCode());
 
-        if (billingResult.a == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase, purchaseListener);
             }
         } else {
-            BillingMarker listener = purchaseListener;
+            BillingCallback listener = purchaseListener;
             if (null != listener)
                 ((PurchaseResponseHandler) listener).onPurchaseResult(billingResult, null);
         }
@@ -96,7 +80,7 @@ public class BillingClientManager implements PurchasesUpdatedListener {
     }
 
     public boolean runWhenConnected(Runnable task, ConnectionListener listener) {
-        if (billingClient.b()) {
+        if (billingClient.isReady()) {
             if (listener != null) {
                 listener.onConnectionEstablished();
             }
@@ -105,11 +89,10 @@ public class BillingClientManager implements PurchasesUpdatedListener {
             }
             return true;
         } else {
-            com.android.billingclient.api.a_2 client = this.billingClient;
-            SetupFinishedListener onSetupFinished = new SetupFinishedListener() {
-                public void onSetupFinished(BillingResult result) {
-                    if (result.a == 0) {
-                        Log.i(TAG, "onBillingSetupFinished() ResponseCode : " + result.a);
+            BillingClientStateListener onSetupFinished = new BillingClientStateListener() {
+                public void onBillingSetupFinished(BillingResult result) {
+                    if (result.getResponseCode() == 0) {
+                        Log.i(TAG, "onBillingSetupFinished() ResponseCode : " + result.getResponseCode());
                         if (listener != null) {
                             listener.onConnectionEstablished();
                         }
@@ -117,64 +100,17 @@ public class BillingClientManager implements PurchasesUpdatedListener {
                             task.run();
                         }
                     } else {
-                        Log.w(TAG, "onBillingSetupFinished() ResponseCode : " + result.a);
+                        Log.w(TAG, "onBillingSetupFinished() ResponseCode : " + result.getResponseCode());
                         if (listener != null) {
                             listener.onConnectionFailed(result);
                         }
                     }
                 }
+
+                public void onBillingServiceDisconnected() {
+                }
             };
-            com.android.billingclient.api.b_2 billingClient = (com.android.billingclient.api.b_2) client;
-            BillingResult result;
-            if (billingClient.b()) {
-                zzb.zzm("BillingClient", "Service connection is valid. No need to re-initialize.");
-                result = BillingResults.OK;
-            } else if (billingClient.a == 1) {
-                zzb.zzn("BillingClient", "Client is already in the process of connecting to billing service.");
-                result = BillingResults.CONNECTING;
-            } else if (billingClient.a == 3) {
-                zzb.zzn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-                result = BillingResults.SERVICE_DISCONNECTED;
-            } else {
-                billingClient.a = 1;
-                FileLock receiverManager = billingClient.d;
-                PurchaseReceiver receiver = (PurchaseReceiver) receiverManager.receiver;
-                Context context = (Context) receiverManager.context;
-                IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                if (!receiver.registered) {
-                    context.registerReceiver((PurchaseReceiver) receiver.holder.receiver, intentFilter);
-                    receiver.registered = true;
-                }
-                zzb.zzm("BillingClient", "Starting in-app billing setup.");
-                billingClient.g = new BillingServiceConnection(billingClient, onSetupFinished);
-                Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                intent.setPackage("com.android.vending");
-                List<ResolveInfo> queryIntentServices = billingClient.e.getPackageManager().queryIntentServices(intent, 0);
-                if (queryIntentServices != null && !queryIntentServices.isEmpty()) {
-                    ServiceInfo serviceInfo = queryIntentServices.get(0).serviceInfo;
-                    if (serviceInfo != null) {
-                        String packageName = serviceInfo.packageName;
-                        String serviceName = serviceInfo.name;
-                        if ("com.android.vending".equals(packageName) && serviceName != null) {
-                            ComponentName componentName = new ComponentName(packageName, serviceName);
-                            Intent intent2 = new Intent(intent);
-                            intent2.setComponent(componentName);
-                            intent2.putExtra("playBillingLibraryVersion", billingClient.b);
-                            if (billingClient.e.bindService(intent2, billingClient.g, 1)) {
-                                zzb.zzm("BillingClient", "Service was bonded successfully.");
-                                return false;
-                            }
-                            zzb.zzn("BillingClient", "Connection to Billing service is blocked.");
-                        } else {
-                            zzb.zzn("BillingClient", "The device doesn't have valid Play Store.");
-                        }
-                    }
-                }
-                billingClient.a = 0;
-                zzb.zzm("BillingClient", "Billing service unavailable on device.");
-                result = BillingResults.SERVICE_UNAVAILABLE;
-            }
-            onSetupFinished.onSetupFinished(result);
+            billingClient.startConnection(onSetupFinished);
             return false;
         }
     }
@@ -182,11 +118,11 @@ public class BillingClientManager implements PurchasesUpdatedListener {
     public boolean consumePurchase(String purchaseToken,
                             String purchaseJson,
                             boolean acknowledged,
-                            PurchaseListener callback) {
+                            PurchasesResponseListener callback) {
 
         try {
-            if (billingClient.b()) {
-                billingClient.c(
+            if (billingClient.isReady()) {
+                billingClient.queryPurchasesAsync(
                         purchaseToken,
                         new PurchaseQueryHandler(
                                 this,
@@ -204,70 +140,49 @@ public class BillingClientManager implements PurchasesUpdatedListener {
         return false;
     }
 
-    public void handlePurchase(Purchase purchase, BillingMarker listener) {
+    public void handlePurchase(Purchase purchase, BillingCallback listener) {
         try {
-            JSONObject purchaseData = purchase.c;
-            // every purchase state other than 4 is handled as purchased
-            boolean purchased = (purchaseData.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1;
+            // every purchase state other than pending is handled as purchased
+            boolean purchased = purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
             if (purchased) {
                 // we only consume the purchase if it's presented in the list of
                 // skus that's registered for the consumption
-                if (!purchase.c.optBoolean("acknowledged", true)) {
+                if (!purchase.isAcknowledged()) {
                     boolean isConsumable = false;
-                    for (String sku : purchase.b()) {
+                    for (String sku : purchase.getSkus()) {
                         if (skus.contains(sku)) {
                             isConsumable = true;
                             break;
                         }
                     }
                     if (isConsumable) {
-                        String token = purchase.a();
+                        String token = purchase.getPurchaseToken();
                         if (token == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        ConsumeParams consumeParams = new ConsumeParams();
-                        consumeParams.a = token;
-                        com.android.billingclient.api.a_2 client = this.billingClient;
+                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
                         PurchaseConsumeHandler consumeHandler = new PurchaseConsumeHandler(
                                 listener,
                                 purchase
                         );
-                        com.android.billingclient.api.b_2 clientImpl = (com.android.billingclient.api.b_2) client;
-                        if (!clientImpl.b()) {
-                            BillingResult serviceDisconnected = BillingResults.SERVICE_DISCONNECTED;
-                            consumeHandler.onConsumeResponse2(serviceDisconnected, consumeParams.a);
-
-                        } else {
-                            Future<?> future = clientImpl.h(new ConsumePurchaseCallable(clientImpl, consumeParams, consumeHandler), 30000L, new ConsumeTimeoutRunnable(consumeHandler, consumeParams, 0), clientImpl.d());
-                            if (future == null) {
-                                BillingResult failure = clientImpl.f();
-                                consumeHandler.onConsumeResponse2(failure, consumeParams.a);
-                            }
-                        }
+                        billingClient.consumeAsync(consumeParams, consumeHandler);
                     } else {
-                        String token = purchase.a();
+                        String token = purchase.getPurchaseToken();
                         if (token == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        AcknowledgeParams acknowledgeParams = new AcknowledgeParams();
-                        acknowledgeParams.a = token;
-                        com.android.billingclient.api.a_2 client = this.billingClient;
                         PurchaseAckHandler ackHandler = new PurchaseAckHandler(
                                 listener,
                                 purchase
                         );
-                        client.a(acknowledgeParams, ackHandler);
+                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build(), ackHandler);
                     }
                 } else if (listener != null) {
-                    BillingResult billingResult = new BillingResult();
-                    billingResult.a = 6;
-                    billingResult.b = "";
+                    BillingResult billingResult = BillingResult.newBuilder().setResponseCode(6).setDebugMessage("").build();
                     ((PurchaseResponseHandler) listener).onPurchaseResult(billingResult, purchase);
                 }
             } else if (listener != null) {
-                BillingResult billingResult = new BillingResult();
-                billingResult.a = 6;
-                billingResult.b = "";
+                BillingResult billingResult = BillingResult.newBuilder().setResponseCode(6).setDebugMessage("").build();
                 ((PurchaseResponseHandler) listener).onPurchaseResult(billingResult, purchase);
             }
         } catch (Exception e) {

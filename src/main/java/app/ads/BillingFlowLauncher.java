@@ -3,25 +3,24 @@ package app.ads;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.callbacks.PurchaseResponseHandler;
-
-import b2.c_2;
-import b2.i_2;
 
 import java.util.List;
 
 /**
- * Starts a purchase flow for the first SKU details entry whose a() value is contained in skuId.
+ * Starts a purchase flow for the first SKU details entry whose getSku() value is contained in skuId.
  */
-public final class BillingFlowLauncher implements i_2 {
+public final class BillingFlowLauncher implements SkuDetailsResponseListener {
     public final BillingClientManager billingManager;
     public final String skuId;
     public final BillingClientManager.BillingCallback callback;
-    public final BillingClientManager.BillingFlowCallback flowCallback;
+    public final BillingClientManager.ConnectionListener flowCallback;
 
-    public BillingFlowLauncher(BillingClientManager billingManager, String skuId, BillingClientManager.BillingCallback callback, BillingClientManager.BillingFlowCallback flowCallback) {
+    public BillingFlowLauncher(BillingClientManager billingManager, String skuId, BillingClientManager.BillingCallback callback, BillingClientManager.ConnectionListener flowCallback) {
         this.billingManager = billingManager;
         this.skuId = skuId;
         this.callback = callback;
@@ -29,20 +28,20 @@ public final class BillingFlowLauncher implements i_2 {
     }
 
     @Override
-    public final void a(c_2 responseCode, List skuDetailsList) {
+    public final void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
         BillingClientManager billingManager = this.billingManager;
         String skuId = this.skuId;
         BillingClientManager.BillingCallback callback = this.callback;
-        BillingClientManager.BillingFlowCallback flowCallback = this.flowCallback;
+        BillingClientManager.ConnectionListener flowCallback = this.flowCallback;
 
-        if (responseCode.a == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
 
 
-            for (SkuDetails skuDetails : (List<SkuDetails>) skuDetailsList) {
+            for (SkuDetails skuDetails : skuDetailsList) {
 
                 // This is a substring test, so skuId "pro_monthly" also matches an entry returning
                 // "pro".
-                if (skuId.contains(skuDetails.a())) {
+                if (skuId.contains(skuDetails.getSku())) {
 
                     Log.i("BillingClientManager", "launchBillingFlow()");
                     billingManager.purchaseListener = callback;
@@ -60,7 +59,7 @@ public final class BillingFlowLauncher implements i_2 {
         // An error code, a null list or no match all report null details. The callback must then
         // be a PurchaseResponseHandler.
         if (callback != null) {
-            ((PurchaseResponseHandler) callback).onBillingResponse(responseCode, null);
+            ((PurchaseResponseHandler) callback).onPurchaseResult(responseCode, null);
         }
     }
 }

@@ -2,35 +2,35 @@ package app.ads;
 
 import android.util.Log;
 
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.lanvaza.common.CustProgressDialog;
 import com.lanvaza.flashlight.MainActivity;
 
 import app.billing.callbacks.PurchaseResponseHandler;
 
-import b2.c_2;
-
 /**
  * Ends the billing wait whatever the response code. It clears the in-progress flag, closes the
  * "Billing" dialog and refreshes the views.
  */
-public final class PurchaseConsumeHandler {
+public final class PurchaseConsumeHandler implements ConsumeResponseListener {
 
     public final BillingClientManager.BillingCallback listener;
 
-    public final void onConsumeResponse(c_2 responseCode, String purchaseToken) {
+    public final void onConsumeResponse(BillingResult responseCode, String purchaseToken) {
 
         final BillingClientManager.BillingCallback listener = this.listener;
 
-        Log.i("BillingClientManager", "onConsumeResponse() ResponseCode : " + responseCode.a);
+        Log.i("BillingClientManager", "onConsumeResponse() ResponseCode : " + responseCode.getResponseCode());
 
         if (listener != null) {
             // The listener must be a PurchaseResponseHandler; any other BillingCallback fails this
             // cast.
             PurchaseResponseHandler handler = (PurchaseResponseHandler) listener;
-            MainActivity.billingInProgress = false;
-            CustProgressDialog.dismissDialog(handler.activity.getSupportFragmentManager(), "Billing");
-            handler.activity.refreshViews(false, false);
+            MainActivity.isForeground = false;
+            CustProgressDialog.dismissByTag(handler.activity.getSupportFragmentManager(), "Billing");
+            handler.activity.refreshPurchaseState(false, false);
         }
 
     }

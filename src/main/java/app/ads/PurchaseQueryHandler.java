@@ -1,10 +1,9 @@
 package app.ads;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-
-import b2.c_2;
-import b2.g_2;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +12,13 @@ import java.util.List;
  * Passes on only acknowledged purchases with a SKU matching skuFilter. The match is by prefix, or
  * by substring when matchContains is set.
  */
-public final class PurchaseQueryHandler implements g_2 {
+public final class PurchaseQueryHandler implements PurchasesResponseListener {
     public final BillingClientManager billingManager;
     public final boolean matchContains;
     public final String skuFilter;
-    public final g_2 callback;
+    public final PurchasesResponseListener callback;
 
-    public PurchaseQueryHandler(BillingClientManager billingManager, boolean matchContains, String skuFilter, g_2 callback) {
+    public PurchaseQueryHandler(BillingClientManager billingManager, boolean matchContains, String skuFilter, PurchasesResponseListener callback) {
         this.billingManager = billingManager;
         this.matchContains = matchContains;
         this.skuFilter = skuFilter;
@@ -27,15 +26,15 @@ public final class PurchaseQueryHandler implements g_2 {
     }
 
     @Override
-    public final void a(c_2 responseCode, List purchases) {
+    public final void onQueryPurchasesResponse(BillingResult responseCode, List<Purchase> purchases) {
         BillingClientManager billingManager = this.billingManager;
         boolean matchContains = this.matchContains;
         String skuFilter = this.skuFilter;
-        g_2 callback = this.callback;
+        PurchasesResponseListener callback = this.callback;
 
         try {
             List<Purchase> list = new ArrayList();
-            if (responseCode.a == BillingClient.BillingResponseCode.OK) {
+            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
 
                 // Every returned purchase goes through handlePurchase, including those the filter
@@ -50,11 +49,11 @@ public final class PurchaseQueryHandler implements g_2 {
 
                     // optBoolean defaults to true, so a purchase without an "acknowledged" key is
                     // kept.
-                    boolean acknowledged = purchase.c.optBoolean("acknowledged", true);
+                    boolean acknowledged = purchase.isAcknowledged();
 
                     if (acknowledged) {
 
-                        List<String> skus = purchase.b();
+                        List<String> skus = purchase.getSkus();
 
                         for (String sku : skus) {
 
@@ -72,7 +71,7 @@ public final class PurchaseQueryHandler implements g_2 {
             }
             // A non-OK response still reaches the callback, with an empty list. If anything above
             // throws, the callback is never called.
-            callback.a(responseCode, list);
+            callback.onQueryPurchasesResponse(responseCode, list);
         }catch (Exception e){
             e.printStackTrace();
         }

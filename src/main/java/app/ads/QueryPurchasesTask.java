@@ -1,35 +1,21 @@
 package app.ads;
 
-import billing.BillingResult;
-import billing.BillingResults;
-import billing.PostedTask;
-import billing.PurchasesResponseListener;
-import billing.QueryPurchasesCallable;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 
 public final class QueryPurchasesTask implements Runnable {
     public final BillingClientManager manager;
     public final String skuType;
-    public final PurchasesResponseListener listener;
+    public final PurchaseHistoryResponseListener listener;
 
     @Override
     public final void run() {
         BillingClientManager billingClientManager = this.manager;
         String skuType = this.skuType;
-        PurchasesResponseListener listener = this.listener;
-        com.android.billingclient.api.b_2 billingClient = (com.android.billingclient.api.b_2) billingClientManager.billingClient;
-        BillingResult result;
-        if (!billingClient.b()) {
-            result = BillingResults.SERVICE_DISCONNECTED;
-        } else {
-            if (billingClient.h(new QueryPurchasesCallable(billingClient, skuType, listener), 30000L, new PostedTask(listener, 0), billingClient.d()) != null) {
-                return;
-            }
-            result = billingClient.f();
-        }
-        listener.a(result, null);
+        PurchaseHistoryResponseListener listener = this.listener;
+        billingClientManager.billingClient.queryPurchaseHistoryAsync(skuType, listener);
     }
 
-    public QueryPurchasesTask(BillingClientManager billingClientManager, String skuType, PurchasesResponseListener listener) {
+    public QueryPurchasesTask(BillingClientManager billingClientManager, String skuType, PurchaseHistoryResponseListener listener) {
         this.manager = billingClientManager;
         this.skuType = skuType;
         this.listener = listener;

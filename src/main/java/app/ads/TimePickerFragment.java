@@ -82,7 +82,7 @@ public class TimePickerFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Without an activity or arguments, or if building the picker throws, this falls through
         // to a plain empty dialog.
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         Bundle arguments = getArguments();
 
         if (activity != null && arguments != null) {
@@ -133,7 +133,7 @@ public class TimePickerFragment extends DialogFragment
 
     public final void logEvent(String prefix) {
         try {
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
 
             if (activity != null) {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
@@ -151,7 +151,7 @@ public class TimePickerFragment extends DialogFragment
                 if (event.length() > 40)
                     event = event.substring(0, 39);
 
-                analytics.a.zzg(event, params);
+                analytics.logEvent(event, params);
             }
         } catch (Exception e) {
             e.printStackTrace();

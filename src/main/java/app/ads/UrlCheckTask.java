@@ -2,8 +2,8 @@ package app.ads;
 
 import android.os.Handler;
 
-import nodes.HtmlElement;
-import parser.HtmlParser;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -54,10 +54,10 @@ public class UrlCheckTask implements Runnable {
                         try {
                             InputStream inputStream = connection.getInputStream();
                             String query = String.format("meta[property=%s]", this.headerName);
-                            ArrayList<HtmlElement> elements = HtmlParser.parse(inputStream, null, url).select(query);
+                            ArrayList<Element> elements = Jsoup.parse(inputStream, null, url).select(query);
 
                             if (elements.size() > 0) {
-                                HtmlElement element = elements.isEmpty() ? null : elements.get(0);
+                                Element element = elements.isEmpty() ? null : elements.get(0);
                                 result = element.attr("content");
                             }
                         } catch (Exception e) {

@@ -22,7 +22,7 @@ public final class AdStatusListener implements MyApp.StateListener {
             // banner.
             boolean show = (app == null) || !app.isAdHidden(true);
             fragment.hideAdsButton.setVisibility(show ? View.VISIBLE : View.GONE);
-            fragment.bannerAd.c(show);
+            fragment.bannerAd.setAdVisible(show);
             fragment.updateHideAdsText();
         }
         catch (Exception e) {

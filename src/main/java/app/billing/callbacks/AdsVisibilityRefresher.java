@@ -15,9 +15,8 @@ public final class AdsVisibilityRefresher implements MyApp.StateListener {
     }
 
     @Override
-    public final void refresh() {
+    public final void onAdsStateChanged() {
         HelpFragment helpFragment = this.helpFragment;
-        int timerPattern = HelpFragment.SHORT_TIMER_PATTERN;
         try {
             MyApp myApp = helpFragment.app;
             boolean showAds = true;

@@ -36,8 +36,8 @@ public class ChoiceDialogListener implements FragmentResultListener {
                 if (choice >= 0 && choice < list.size()) {
                     SkuDetails skuDetails = list.get(choice);
                     MainActivity mainActivity = this.activity;
-                    String type = skuDetails.b();
-                    String sku = skuDetails.a();
+                    String type = skuDetails.getType();
+                    String sku = skuDetails.getSku();
                     try {
                         BillingClientManager manager = mainActivity.billingManager;
                         if (manager != null) {

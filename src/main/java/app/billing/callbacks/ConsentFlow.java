@@ -112,9 +112,7 @@ public class ConsentFlow extends Fragment {
             if (this.attempts.intValue() != 1) {
                 try {
                     FragmentManager parentFragmentManager = getParentFragmentManager();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(parentFragmentManager);
-                    transaction.e(R.id.container, new MainFragment());
-                    transaction.c();
+                    parentFragmentManager.beginTransaction().replace(R.id.container, new MainFragment()).commit();
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -139,7 +137,7 @@ public class ConsentFlow extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Activity lifecycleActivity = getLifecycleActivity();
+        Activity lifecycleActivity = getActivity();
         this.activity = lifecycleActivity;
         MyApp myApp = (MyApp) (lifecycleActivity != null ? lifecycleActivity.getApplication() : null);
         this.app = myApp;

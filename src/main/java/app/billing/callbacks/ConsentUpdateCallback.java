@@ -34,38 +34,38 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
             }
 
             // The pending timeout is removed here and posted again after the request starts.
-            host.handler.removeCallbacks(host.timeoutTask);
-            // The listener below acts only while pending is true and clears it first. Only one
+            host.handler.removeCallbacks(host.exitRunnable);
+            // The listener below acts only while exitPending is true and clears it first. Only one
             // answer is handled.
-            host.pending = true;
+            host.exitPending = true;
 
             // Request consent information update
             String[] publisherIds = new String[]{ host.getString(R.string.pub_id) };
             // A null adsSettings throws here, before any request is made, and the outer catch
             // swallows it.
             Objects.requireNonNull(adsSettings);
-            ConsentInformation.e(host.activity).j(publisherIds, new ConsentInfoUpdateListener() {
+            ConsentInformation.getInstance(host.activity).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
                 @Override
-                public void a(String errorDescription) {
-                    if (!host.pending)
+                public void onFailedToUpdateConsentInfo(String errorDescription) {
+                    if (!host.exitPending)
                         return;
 
-                    host.pending = false;
+                    host.exitPending = false;
 
                     // Update failed
                     ConsentFlow.showPrivacyPolicy(host);
                 }
 
                 @Override
-                public void b(ConsentStatus consentStatus) {
-                    if (!host.pending)
+                public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                    if (!host.exitPending)
                         return;
 
-                    host.pending = false;
+                    host.exitPending = false;
 
                     try {
                         // Not in the EEA
-                        if (!ConsentInformation.e(host.activity).g())
+                        if (!ConsentInformation.getInstance(host.activity).isRequestLocationInEeaOrUnknown())
                             ConsentFlow.showPrivacyPolicy(host);
                         else {
                             // Determine consent by the status.
@@ -94,14 +94,14 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
                                     break;
                                 // Otherwise, load the consent form.
                                 default:
-                                    // host.form must be assigned before any listener method runs,
-                                    // because c() reads it.
-                                    host.form = adsSettings.buildConsentForm(host.activity, url, new ConsentFormListener() {
+                                    // host.consentForm must be assigned before any listener method runs,
+                                    // because onConsentFormLoaded() reads it.
+                                    host.consentForm = adsSettings.buildConsentForm(host.activity, url, new ConsentFormListener() {
                                         @Override
-                                        public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                                        public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                                             // Store the consent status and personalized level.
                                             try {
-                                                ConsentInformation.e(host.activity).l(consentStatus, "programmatic");
+                                                ConsentInformation.getInstance(host.activity).setConsentStatus(consentStatus);
                                                 int personalized = 0;
                                                 switch (consentStatus) {
                                                     case PERSONALIZED:
@@ -129,7 +129,7 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
                                         }
 
                                         @Override
-                                        public void b(String errorDescription) {
+                                        public void onConsentFormError(String errorDescription) {
                                             // Consent form failed.
                                             try {
                                                 ConsentFlow.finishActivity(host);
@@ -140,10 +140,10 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
                                         }
 
                                         @Override
-                                        public void c() {
+                                        public void onConsentFormLoaded() {
                                             // Show the form.
                                             try {
-                                                host.form.h();
+                                                host.consentForm.show();
                                             }
                                             catch (Exception e) {
                                                 e.printStackTrace();
@@ -152,7 +152,7 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
                                     });
 
                                     // Run the form.
-                                    host.form.g();
+                                    host.consentForm.load();
                                     break;
                             }
                         }
@@ -164,7 +164,7 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
             });
 
             // The 5000 ms timeout is posted only after the request has started.
-            host.handler.postDelayed(host.timeoutTask, 5000);
+            host.handler.postDelayed(host.exitRunnable, 5000);
         }
         catch (Exception e) {
             e.printStackTrace();

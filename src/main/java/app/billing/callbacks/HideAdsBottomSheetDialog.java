@@ -68,6 +68,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
     };
 
     // Values
+    public static final int DEFAULT_VALUE = 0;
     private static final String KEY_STATE = "state", KEY_CHOICE = "choice";
 
     // Public constructor
@@ -76,9 +77,9 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
         // This constructor and the empty one put different listener types into the same fields.
         // The framework uses the empty one when it recreates the fragment, with the saved
         // arguments restored.
-        closeListener = new CloseOrExpandClickListener(this, 0);
-        expandListener = new ExpandOrFreeClickListener(this, 0);
-        freeListener = new FreeClickListener(this);
+        closeListener = new CloseModeClickListener(this, 0);
+        expandListener = new ModeClickListener(this, 0);
+        freeListener = new NegativeClickListener(this);
         itemClickListener = new ItemClickListener(this);
 
         // A new fragment normally has no arguments yet, so a fresh bundle is created.
@@ -101,21 +102,21 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
         if (skuDetailsList != null)
             for (SkuDetails skuDetails : skuDetailsList) {
                 // sku
-                skuList.add(skuDetails.a());
+                skuList.add(skuDetails.getSku());
 
                 // sku type (in-app or subscriptions)
-                skuTypeList.add(skuDetails.b());
+                skuTypeList.add(skuDetails.getType());
 
                 // price (formatted)
-                skuPriceList.add(skuDetails.b.optString("price"));
+                skuPriceList.add(skuDetails.getPrice());
 
                 // subscription period: e.g.) "P1M" (monthly), "P1Y" (yearly)
-                skuPeriodList.add(skuDetails.b.optString("subscriptionPeriod"));
+                skuPeriodList.add(skuDetails.getSubscriptionPeriod());
 
                 // price per month (only for periods of two months or more, rounded up to cents)
                 String skuMonthPrice = "";
                 try {
-                    String period = skuDetails.b.optString("subscriptionPeriod");
+                    String period = skuDetails.getSubscriptionPeriod();
                     if (!period.isEmpty()) {
                         // "P3M" gives 3 and "P1Y" gives 1 × 12 = 12. Any other unit, such as
                         // "P1W", gives 0. A value like "P1Y6M" fails to parse and ends in the
@@ -133,7 +134,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                             // 83 cents with 2,500 left over. That rounds up to 84 and prints as
                             // "0.84".
                             long priceMonthMicros =
-                                    skuDetails.b.optLong("price_amount_micros") / periodMonth;
+                                    skuDetails.getPriceAmountMicros() / periodMonth;
                             // 10,000 micros make one cent, and the result is always printed with
                             // two decimals. "%,d" groups the thousands using the default locale.
                             long priceMonthCents = priceMonthMicros / 10_000L;
@@ -141,7 +142,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                                 priceMonthCents++;
 
                             // Keep the currency prefix (everything before the first digit)
-                            skuMonthPrice = skuDetails.b.optString("price");
+                            skuMonthPrice = skuDetails.getPrice();
                             // Only the characters before the first digit are kept, so a currency
                             // sign after the amount is dropped. With no digit at all, the whole
                             // price string stays.
@@ -165,7 +166,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                 skuMonthPriceList.add(skuMonthPrice);
 
                 // description
-                skuDescriptionList.add(skuDetails.b.optString("description"));
+                skuDescriptionList.add(skuDetails.getDescription());
             }
 
         bundle.putStringArrayList("sku", skuList);
@@ -190,9 +191,9 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
     public HideAdsBottomSheetDialog() {
         // With no arguments set, onCreateDialog returns an empty dialog and selectItem does
         // nothing.
-        closeListener = new CloseClickListener(this);
-        expandListener = new CloseOrExpandClickListener(this, 1);
-        freeListener = new ExpandOrFreeClickListener(this, 1);
+        closeListener = new DismissClickListener(this);
+        expandListener = new CloseModeClickListener(this, 1);
+        freeListener = new ModeClickListener(this, 1);
         itemClickListener = new ItemClickListener(this);
     }
 
@@ -278,8 +279,8 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                 Bundle bundle = getArguments();
                 if (bundle != null)
                     bundle.putInt(KEY_STATE, state);
-                behavior.E(state);
-                behavior.D(peekHeight);
+                behavior.setState(state);
+                behavior.setPeekHeight(peekHeight);
 
                 // Expand button (hidden while expanded)
                 ImageButton expandButton = (ImageButton) sheetView.findViewById(R.id.buttonExpand);
@@ -300,7 +301,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
         Context context = getContext();
         BottomSheetDialog dialog = new BottomSheetDialog(context, getTheme());
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         final Bundle bundle = getArguments();
         // Without an activity or arguments, a bare BottomSheetDialog is returned.
         if ((activity != null) && (bundle != null)) {
@@ -340,7 +341,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                             public void onGlobalLayout() {
                                 try {
                                     // Adjust subscriptions list height (63dp per item)
-                                    Activity currentActivity = getLifecycleActivity();
+                                    Activity currentActivity = getActivity();
                                     if (currentActivity != null) {
                                         ViewGroup.LayoutParams lp = listView.getLayoutParams();
                                         // The list sits inside a ScrollView, so it is given the
@@ -367,7 +368,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                             }
                         });
 
-                        behavior.s(sheetCallback);
+                        behavior.addBottomSheetCallback(sheetCallback);
                     }
                 }
                 catch (Exception e) {
@@ -409,7 +410,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                 View parent = (View) sheetView.getParent();
                 if (parent != null) {
                     BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(parent);
-                    behavior.Q.remove(sheetCallback);
+                    behavior.removeBottomSheetCallback(sheetCallback);
                 }
             }
         }
@@ -427,7 +428,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
             // "event" is put first, so an "event" key inside resultBundle would replace it.
             result.putString("event", event);
             result.putAll(resultBundle);
-            getParentFragmentManager().f0("HideAdsBottomSheetDialog", result);
+            getParentFragmentManager().setFragmentResult("HideAdsBottomSheetDialog", result);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -437,7 +438,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
     // Log event of showing HideAdsBottomSheetDialog
     public final void logEvent(@Nullable String method) {
         try {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                 Bundle paramsBundle = new Bundle();
@@ -450,7 +451,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                 if (name.length() > 40)
                     name = name.substring(0, 39);
 
-                analytics.a.zzg(name, paramsBundle);
+                analytics.logEvent(name, paramsBundle);
             }
         }
         catch (Exception e) {

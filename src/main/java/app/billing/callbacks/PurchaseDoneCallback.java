@@ -2,8 +2,9 @@ package app.billing.callbacks;
 
 import com.lanvaza.flashlight.MainActivity;
 
+import com.android.billingclient.api.BillingResult;
+
 import app.ads.BillingClientManager;
-import billing.BillingResult;
 
 /**
  * When the billing connection fails, shows the dialog with whatever is loaded and releases

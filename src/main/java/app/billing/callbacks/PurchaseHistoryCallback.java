@@ -2,8 +2,8 @@ package app.billing.callbacks;
 
 import android.util.Log;
 
-import billing.BillingResult;
-import billing.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.lanvaza.flashlight.MainActivity;
 import com.lanvaza.flashlight.MyApp;
@@ -34,7 +34,7 @@ public class PurchaseHistoryCallback implements PurchaseHistoryResponseListener 
                 // HistoryQueryRunnable skip later queries. Purchases are then refreshed with no
                 // follow-up runnable.
                 owner.app.adsReady = true;
-                owner.activity.refreshPurchases(null);
+                owner.activity.queryHideAdsThen(null);
             }
         };
         Log.i("BillingClientManager", "queryPurchaseHistoryAsync()");

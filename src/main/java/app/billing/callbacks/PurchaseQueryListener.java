@@ -1,6 +1,8 @@
 package app.billing.callbacks;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.lanvaza.flashlight.MainActivity;
 import com.lanvaza.flashlight.MyApp;
 
@@ -11,7 +13,7 @@ import java.util.List;
 /**
  * Matching SKUs are appended to the caller's list in place. The list is never cleared here.
  */
-public final class PurchaseQueryListener implements b2.g_2 {
+public final class PurchaseQueryListener implements PurchasesResponseListener {
     public final MainActivity activity;
     public final String skuPrefix;
     public final List skus;
@@ -29,7 +31,7 @@ public final class PurchaseQueryListener implements b2.g_2 {
     }
 
     @Override
-    public final void a(b2.c_2 billingResult, List purchases) {
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
         final MainActivity main = activity;
         final String prefix = skuPrefix;
         final List skuList = skus;
@@ -38,11 +40,11 @@ public final class PurchaseQueryListener implements b2.g_2 {
         final Runnable run = onDone;
 
         // Collect the first matching sku of each purchase (response code 0: OK)
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // Each purchase adds only its first SKU starting with the prefix. Purchases with no
             // match add nothing.
             for (Object purchase : purchases)
-                for (String sku : ((Purchase) purchase).b())
+                for (String sku : ((Purchase) purchase).getSkus())
                     if (sku.startsWith(prefix)) {
                         skuList.add(sku);
                         break;

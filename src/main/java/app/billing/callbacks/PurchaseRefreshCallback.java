@@ -2,9 +2,9 @@ package app.billing.callbacks;
 
 import android.text.TextUtils;
 
-import billing.BillingResult;
-import billing.PurchaseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.lanvaza.flashlight.MainActivity;
 import com.lanvaza.flashlight.MyApp;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Derives the hide-ads state from the current purchases. Any purchase with an entry starting with
  * skuPrefix turns ad hiding on, and its matches are recorded.
  */
-public final class PurchaseRefreshCallback implements PurchaseListener {
+public final class PurchaseRefreshCallback implements PurchasesResponseListener {
     public final MainActivity activity;
     public final String skuPrefix;
     public final List skuBuffer;
@@ -24,7 +24,7 @@ public final class PurchaseRefreshCallback implements PurchaseListener {
     public final Runnable onFinished;
 
     @Override
-    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
         MainActivity mainActivity = this.activity;
         String prefix = this.skuPrefix;
         List list = this.skuBuffer;
@@ -33,11 +33,11 @@ public final class PurchaseRefreshCallback implements PurchaseListener {
         Runnable runnable = this.onFinished;
         // On a non-zero response the purchases are ignored, so skuBuffer holds only what the
         // caller put in beforehand.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.getResponseCode() == 0) {
             Iterator it = purchases.iterator();
             while (it.hasNext()) {
                 // Keep at most one matching SKU per purchase
-                for (String next : ((Purchase) it.next()).b()) {
+                for (String next : ((Purchase) it.next()).getSkus()) {
                     if (next.startsWith(prefix)) {
                         list.add(next);
                         break;

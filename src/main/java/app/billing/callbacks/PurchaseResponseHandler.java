@@ -2,19 +2,19 @@ package app.billing.callbacks;
 
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.lanvaza.common.CustProgressDialog;
 import com.lanvaza.flashlight.MainActivity;
 import com.lanvaza.flashlight.R;
 
 import app.ads.BillingClientManager;
-import billing.BillingResult;
 
 /**
  * Turns a purchase flow result into a toast, after dismissing the "Billing" progress dialog and
  * clearing isForeground.
  */
-public class PurchaseResponseHandler implements BillingClientManager.BillingMarker {
+public class PurchaseResponseHandler implements BillingClientManager.BillingCallback {
     public final MainActivity activity;
 
     public void onPurchaseResult(BillingResult billingResult, Purchase purchase) {
@@ -23,7 +23,7 @@ public class PurchaseResponseHandler implements BillingClientManager.BillingMark
         int duration;
         MainActivity.isForeground = false;
         CustProgressDialog.dismissByTag(this.activity.getSupportFragmentManager(), "Billing");
-        int i = billingResult.responseCode;
+        int i = billingResult.getResponseCode();
         // Each named code sets str, and str is then formatted into billing_response_code and shown
         // as a long toast.
         switch (i) {
@@ -69,9 +69,9 @@ public class PurchaseResponseHandler implements BillingClientManager.BillingMark
                 break;
             case 6:
                 if (purchase != null) {
-                    // purchaseState 4 is reported as pending, anything else as acknowledged
+                    // a pending purchase is reported as pending, anything else as acknowledged
                     int state;
-                    if (purchase.c.optInt("purchaseState", 1) != 4) {
+                    if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
                         state = 1;
                     } else {
                         state = 2;

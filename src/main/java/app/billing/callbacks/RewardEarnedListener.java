@@ -47,7 +47,7 @@ public class RewardEarnedListener implements OnUserEarnedRewardListener {
         // still applied again.
         if (!(myApp == null || (adsHelper = myApp.adManager) == null)) {
             try {
-                SharedPreferences.Editor edit = PrefsHelper.getPrefs(adsHelper.context).edit();
+                SharedPreferences.Editor edit = PrefsHelper.getPreferences(adsHelper.context).edit();
                 boolean withinPeriod = adsHelper.isWithinPeriod();
                 // Both times are 14-digit yyyyMMddHHmmss values, and the fixed locale keeps them
                 // independent of the device locale.

@@ -15,7 +15,7 @@ public final class SettingsRefresher implements MyApp.StateListener {
     }
 
     @Override
-    public final void refresh() {
+    public final void onAdsStateChanged() {
         MainFragment mainFragment = this.fragment;
         boolean[] pattern = MainFragment.flashPattern;
         try {

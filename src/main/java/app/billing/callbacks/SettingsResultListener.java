@@ -44,9 +44,10 @@ public class SettingsResultListener implements FragmentResultListener {
                         boolean[] pattern2 = MainFragment.flashPattern;
                         try {
                             // Seconds are fixed at 0. For example, hourOfDay 1 and minute 30 are
-                            // formatted with 0 seconds before they are stored.
+                            // formatted with 0 seconds before they are applied through the
+                            // hide-ads gate.
                             String formatTime = mainFragment2.formatTime(hourOfDay, minute, 0, false);
-                            mainFragment2.setTimerSetting(formatTime);
+                            mainFragment2.applyTimerSetting(formatTime);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();

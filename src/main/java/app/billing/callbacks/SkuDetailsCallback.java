@@ -1,6 +1,8 @@
 package app.billing.callbacks;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.lanvaza.flashlight.MainActivity;
 import com.lanvaza.flashlight.R;
 
@@ -8,8 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ads.BillingClientManager;
-import billing.BillingResult;
-import billing.SkuDetailsResponseListener;
 
 /**
  * Fills MainActivity.skuDetailsList with subscription details, then queries the hide-ads one-time
@@ -23,7 +23,7 @@ public class SkuDetailsCallback implements SkuDetailsResponseListener {
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
         // On failure the dialog still shows, using whatever skuDetailsList already holds.
-        if (billingResult.responseCode != 0 || list == null) {
+        if (billingResult.getResponseCode() != 0 || list == null) {
             MainActivity.showSkuDialog(this.activity, this.dialogFlag);
             MainActivity.subsQueryInProgress = false;
             return;
@@ -38,7 +38,7 @@ public class SkuDetailsCallback implements SkuDetailsResponseListener {
             // details twice.
             for (String str : wantedSkus) {
                 for (SkuDetails details : list) {
-                    if (str.equals(details.a())) {
+                    if (str.equals(details.getSku())) {
                         matched.add(details);
                         break;
                     }
@@ -63,7 +63,7 @@ public class SkuDetailsCallback implements SkuDetailsResponseListener {
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 // Inapp details are appended unfiltered. The dialog is shown even when this query
                 // fails.
-                if (billingResult.responseCode == 0 && list != null) {
+                if (billingResult.getResponseCode() == 0 && list != null) {
                     MainActivity.skuDetailsList.addAll(list);
                 }
                 SkuDetailsCallback owner = SkuDetailsCallback.this;

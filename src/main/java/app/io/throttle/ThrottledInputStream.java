@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 
-import s3.w0;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Buffered stream that ends after maxBytes bytes in total, where zero means no limit. It also ends
@@ -22,15 +22,37 @@ public final class ThrottledInputStream extends BufferedInputStream {
 
     public int bytesRemaining;
 
+    private int markRemaining;
+
     public ThrottledInputStream(@NonNull InputStream inputStream, int bufferSize, int maxBytes) {
         super(inputStream, bufferSize);
 
-        w0.t(maxBytes >= NO_LIMIT);
+        Preconditions.checkArgument(maxBytes >= NO_LIMIT);
         this.maxBytes = maxBytes;
         this.bytesRemaining = maxBytes;
         this.limited = (this.maxBytes != NO_LIMIT);
 
         System.nanoTime();
+    }
+
+    @Override
+    public int read() throws IOException {
+        // The one-byte read keeps the same limit; a socket timeout, having no one-byte form, reads as -1.
+        byte[] one = new byte[1];
+        return read(one, 0, 1) == 1 ? one[0] & 0xff : -1;
+    }
+
+    @Override
+    public long skip(long n) throws IOException {
+        long skipped = super.skip(limited ? Math.min(n, bytesRemaining) : n);
+        bytesRemaining -= skipped;
+        return skipped;
+    }
+
+    @Override
+    public void mark(int readlimit) {
+        super.mark(readlimit);
+        markRemaining = bytesRemaining;
     }
 
     @Override
@@ -67,7 +89,7 @@ public final class ThrottledInputStream extends BufferedInputStream {
     @Override
     public void reset() throws IOException {
         super.reset();
-        bytesRemaining = maxBytes - markpos;
+        bytesRemaining = markRemaining;
     }
 
 }

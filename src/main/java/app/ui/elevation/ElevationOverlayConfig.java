@@ -2,11 +2,9 @@ package app.ui.elevation;
 
 import android.content.Context;
 
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 import com.lanvaza.flashlight.R;
-
-import i3.b_2;
-
-import r3.c_2;
 
 /**
  * Reads theme attributes and display density once; every field is final, so a theme or
@@ -25,10 +23,10 @@ public class ElevationOverlayConfig {
     public final int accentColor;
 
     public ElevationOverlayConfig(Context context) {
-        this.overlayEnabled     = b_2.b(context, R.attr.elevationOverlayEnabled, false);
-        this.overlayColor       = c_2.l(context, R.attr.elevationOverlayColor, 0);
-        this.accentColor        = c_2.l(context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor       = c_2.l(context, R.attr.colorSurface, 0);
+        this.overlayEnabled     = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor       = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.accentColor        = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor       = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density            = context.getResources().getDisplayMetrics().density;
     }
 }

@@ -26,7 +26,7 @@ public class ConfOkCancelDialog extends DialogFragment {
         // Analytics failures are caught and only printed, so logging never interrupts the dialog
         // flow.
         try {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                 Bundle params = new Bundle();
@@ -109,7 +109,7 @@ public class ConfOkCancelDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Activity
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
 
         // Builder de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -30,7 +30,7 @@ public class ConfWebViewDialog extends DialogFragment {
         // Analytics failures are caught and only printed, so logging never interrupts the dialog
         // flow.
         try {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                 Bundle params = new Bundle();
@@ -109,7 +109,7 @@ public class ConfWebViewDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Activité
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
 
         // Builder de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -146,10 +146,10 @@ public class ConfWebViewDialog extends DialogFragment {
                 // Positionnement de la WebView
                 ConstraintLayout.LayoutParams wvparams = new ConstraintLayout.LayoutParams(
                         ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                wvparams.t = 0;
-                wvparams.v = 0;
-                wvparams.i = 0;
-                wvparams.l = 0;
+                wvparams.startToStart = 0;
+                wvparams.endToEnd = 0;
+                wvparams.topToTop = 0;
+                wvparams.bottomToBottom = 0;
                 wv.setLayoutParams(wvparams);
 
                 // Chargement du contenu

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,9 +31,7 @@ public class CustProgressDialog extends DialogFragment {
                 Dialog dialog = ((CustProgressDialog) fragment).getDialog();
                 if (dialog != null && dialog.isShowing()) {
                     ((CustProgressDialog) fragment).dismiss();
-                    BackStackRecord transaction = new BackStackRecord(manager);
-                    transaction.n(fragment);
-                    transaction.c();
+                    manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
             }
         } catch (Exception ex) {
@@ -51,7 +48,7 @@ public class CustProgressDialog extends DialogFragment {
         // Analytics failures are caught and only printed, so logging never interrupts the dialog
         // flow.
         try {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                 Bundle params = new Bundle();
@@ -121,7 +118,7 @@ public class CustProgressDialog extends DialogFragment {
             return super.onCreateDialog(savedInstanceState);
         } else {
             // Activité
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
 
             // Builder de dialogue, pas de titre
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

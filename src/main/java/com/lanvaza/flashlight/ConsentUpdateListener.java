@@ -29,11 +29,11 @@ public class ConsentUpdateListener
 	@Override
 	public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 		try {
-			if (ConsentInformation.getInstance(callback.activity).g()) {
+			if (ConsentInformation.getInstance(callback.activity).isRequestLocationInEeaOrUnknown()) {
 				callback.activity.consentForm =
 						callback.adManager.buildConsentForm(
 								callback.activity, url, new ConsentFormCallback(this));
-				callback.activity.consentForm.g();
+				callback.activity.consentForm.load();
 			} else {
 				onConsentUpdated();
 			}

@@ -91,7 +91,7 @@ public class HelpFragment
 		super.onCreate(savedInstanceState);
 		// Cached for the listeners, which fire later. requireNonNull makes onCreate fail at once
 		// if there is no activity.
-		activity = getLifecycleActivity();
+		activity = getActivity();
 		// The callback is tied to this fragment's lifecycle, so it stops catching back presses
 		// once the fragment is gone.
 		requireActivity().getOnBackPressedDispatcher()

@@ -1,22 +1,25 @@
 package com.lanvaza.flashlight;
 
-import c4.p_2;
+import app.ads.AdsHelper;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Completion listener for MainActivity.HideAdsCheck. The store fallback is skipped when adManager
- * is null, and exceptions are printed rather than thrown.
+ * Completion listener for the review flow that MainActivity.requestReview launches. The store
+ * fallback is skipped when adManager is null, and exceptions are printed rather than thrown.
  */
 public class HideAdsCheckListener
-		implements c4.a_2<Void> {
-	public final MainActivity.HideAdsCheck listenerOwner;
+		implements OnCompleteListener<Void> {
+	public final MainActivity activity;
+	public final AdsHelper adManager;
 
 	// Opens the store page when the task did not succeed
 	@Override
-	public void b(p_2 task) {
+	public void onComplete(Task<Void> task) {
 		try {
-			if (listenerOwner.adManager != null && !task.d()) {
-				listenerOwner.adManager.openAppStore(
-						listenerOwner.activity);
+			if (adManager != null && !task.isSuccessful()) {
+				adManager.openAppStore(activity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -27,7 +30,8 @@ public class HideAdsCheckListener
 	// Constructors
 	//
 
-	public HideAdsCheckListener(MainActivity.HideAdsCheck listenerOwner) {
-		this.listenerOwner = listenerOwner;
+	public HideAdsCheckListener(MainActivity activity, AdsHelper adManager) {
+		this.activity = activity;
+		this.adManager = adManager;
 	}
 }

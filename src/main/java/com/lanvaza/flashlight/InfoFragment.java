@@ -180,7 +180,7 @@ public class InfoFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getLifecycleActivity();
+		activity = getActivity();
 		requireActivity().getOnBackPressedDispatcher()
 				.addCallback(this, backCallback);
 		app = (MyApp)Objects.requireNonNull(activity).getApplication();

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import ads.AdTypes;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.lanvaza.common.ConfOkCancelDialog;
 import com.lanvaza.common.CustProgressDialog;
@@ -30,26 +31,22 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import events.EventLogger;
 
-import logging.AdLogger;
-
 import prefs.PrefsHelper;
-
-import purchase.BillingResponse;
-
-import review.ReviewClient;
-import review.ReviewManager;
 
 import app.ads.AdsHelper;
 import app.ads.BillingClientManager;
-
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.TaskExecutors;
 
 import app.billing.callbacks.ChoiceDialogListener;
 import app.billing.callbacks.HideAdsBottomSheetDialog;
@@ -61,14 +58,11 @@ import app.billing.callbacks.PurchaseQueryListener;
 import app.billing.callbacks.ResetAdFlagRunnable;
 import app.billing.callbacks.RewardedAdLoadListener;
 import app.billing.callbacks.SkuDetailsCallback;
-import ui.SkuQueryErrorCallback;
-import app.billing.callbacks.StartFragment;
+import app.billing.callbacks.PurchaseDoneCallback;
+import app.billing.callbacks.ConsentFlow;
 import app.billing.callbacks.UiUpdateRunnable;
-
-import update.AppUpdateManager;
-import update.UpdateComponent;
-import update.UpdateComponentHolder;
-import update.UpdateContextModule;
+import app.billing.callbacks.NoticeShowListener;
+import app.billing.callbacks.NoticeUpdateListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -156,12 +150,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // 最初のフラグメント表示
         if (savedInstanceState == null) {
             androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-            StartFragment fragment = new StartFragment();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            ConsentFlow fragment = new ConsentFlow();
             // Fragment をコンテナビューに設定
-            fragmentTransaction.e(R.id.container, fragment);
+            fragmentTransaction.replace(R.id.container, fragment);
             // トランザクションを実行
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
 
         // MobileAds SDK を初期化
@@ -214,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             e.printStackTrace();
         }
         try {
-            getSupportFragmentManager().setFragmentResultListener("CustProgressDialog:FreeHideAdsProgress", this, new AdLogger(this));
+            getSupportFragmentManager().setFragmentResultListener("CustProgressDialog:FreeHideAdsProgress", this, new FreeHideAdsProgressListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 owner.getSupportFragmentManager().setFragmentResultListener(
                         "ConfOkCancelDialog:UpdateCheck", owner,
-                        new UpdateCheckResultListener(this, h));
+                        new UpdateDialogResultListener(this, h));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -335,22 +329,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     handler.removeCallbacks(stepTask);
                     inProgress = true;
                     Context updateContext = activity;
-                    UpdateComponent component;
-                    // One shared update component is built lazily under the holder's lock. It
-                    // prefers the application context so the shared instance does not hold this
-                    // activity.
-                    synchronized (UpdateComponentHolder.class) {
-                        if (UpdateComponentHolder.instance == null) {
-                            Context applicationContext = updateContext.getApplicationContext();
-                            UpdateContextModule module = new UpdateContextModule(
-                                    applicationContext != null ? applicationContext : updateContext, 0);
-                            UpdateComponentHolder.instance = new UpdateComponent(module);
-                        }
-                        component = UpdateComponentHolder.instance;
-                    }
-                    Task appUpdateInfoTask = ((AppUpdateManager) component.managerProvider.get()).getAppUpdateInfo();
+                    Task<AppUpdateInfo> appUpdateInfoTask = AppUpdateManagerFactory.create(updateContext).getAppUpdateInfo();
                     appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
-                            new AppUpdateInfoListener(this, h));
+                            new UpdateCheckListener(this, h));
                     handler.postDelayed(stepTask, 60 * 1000L);
                     break;
 
@@ -390,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Context mContext = activity.getApplicationContext();
                         Context context = mContext.getApplicationContext();
                         if (context == null) context = mContext;
-                        ReviewManager reviewManager = new ReviewManager(new ReviewClient(context));
+                        ReviewManager reviewManager = ReviewManagerFactory.create(context);
                         reviewManager.requestReviewFlow().addOnCompleteListener(
                                 new ReviewRequestListener(this, reviewManager, h));
                         handler.postDelayed(stepTask, 60 * 1000L);
@@ -408,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Step 3 posts no watchdog, so moving past this step depends entirely on the
                     // listener.
                     AdsHelper noticeHelper = h;
-                    String noticeUrl = h.buildLocalizedUrls(
+                    String[] noticeUrl = h.buildLocalizedUrls(
                             owner.getString(R.string.notice_url));
                     h.checkUrlsInBackground(noticeUrl, "article:published_time",
                             new NoticeListener(this, noticeHelper), 1000);
@@ -446,11 +427,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!billingManager.billingClient.isReady()) {
             billingManager.runWhenConnected(null, new BillingClientManager.ConnectionListener() {
                 @Override
-                public void onError(@NonNull BillingResponse billingResult) {
+                public void onConnectionFailed(@NonNull BillingResult billingResult) {
                 }
 
                 @Override
-                public void onConnected() {
+                public void onConnectionEstablished() {
                     refreshPurchaseState(false, false);
                 }
             });
@@ -477,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     // 購読プロダクト詳細の取得
-    public boolean querySubscriptionSkus() {
+    public boolean querySubscriptions() {
         boolean started = false;
         try {
             BillingClientManager billingManager = this.billingManager;
@@ -493,9 +474,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     skuList.add(getString(R.string.sku_hide_ads_subs));
                     skuList.add(getString(R.string.sku_hide_ads_subs_3m));
                     skuList.add(getString(R.string.sku_hide_ads_subs_12m));
-                    billingManager.querySkuDetails(skuList, BillingClient.SkuType.SUBS,
+                    billingManager.querySkuDetailsAsync2(skuList, BillingClient.SkuType.SUBS,
                             new SkuDetailsCallback(this, skuList, true),
-                            new SkuQueryErrorCallback(this, true));
+                            new PurchaseDoneCallback(this, true));
                     started = true;
                 }
             }
@@ -526,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Context mContext = getApplicationContext();
             Context context = mContext.getApplicationContext();
             if (context == null) context = mContext;
-            final ReviewManager reviewManager = new ReviewManager(new ReviewClient(context));
+            final ReviewManager reviewManager = ReviewManagerFactory.create(context);
             reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
                 public void onComplete(Task<ReviewInfo> request) {
@@ -534,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (request.isSuccessful()) {
                             ReviewInfo reviewInfo = request.getResult();
                             reviewManager.launchReviewFlow(MainActivity.this, reviewInfo)
-                                    .addOnCompleteListener(new HideAdsCheckListener(this));
+                                    .addOnCompleteListener(new HideAdsCheckListener(MainActivity.this, h));
                             loadInterstitial(2, true, true);
                         }
                     } catch (Exception error) {
@@ -565,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void preloadInterstitials() {
         try {
-            for (int id : android.support.v4.media.a_2.b()) {
+            for (int id : AdTypes.values()) {
                 try {
                     // Only ids whose slot ordinal is 6 are preloaded. Others are loaded on demand.
                     if (AdTypes.ordinal(id) != 6) continue;
@@ -830,6 +811,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // ナビゲーションメニュークリック
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
+        MyApp app = (getApplication() instanceof MyApp) ? (MyApp) getApplication() : null;
+        AdsHelper h = app != null ? app.adManager : null;
+        int id = menuItem.getItemId();
+        if (id == R.id.nav_menu_help || id == R.id.nav_menu_info) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                    id == R.id.nav_menu_help ? new HelpFragment() : new InfoFragment())
+                    .addToBackStack(null).commit();
+        } else if (id == R.id.nav_menu_feedback) {
+            sendFeedbackEmail();
+            loadInterstitial(1, true, true);
+        } else if (id == R.id.nav_menu_write_review) {
+            requestReview();
+        } else if (id == R.id.nav_menu_release_notes && h != null) {
+            h.checkUrls(h.buildLocalizedUrls(getString(R.string.release_notes_url)), new NoticeShowListener(this, h));
+            loadInterstitial(4, true, true);
+        } else if (id == R.id.nav_menu_notice && h != null) {
+            h.checkUrlsInBackground(h.buildLocalizedUrls(getString(R.string.notice_url)),
+                    "article:published_time", new NoticeUpdateListener(this, h), 1000);
+        } else if (id == R.id.nav_menu_privacy_policy && h != null) {
+            h.checkUrls(h.buildLocalizedUrls(getString(R.string.privacy_policy_url)), new ConsentCallback(this, h));
+        } else if (id == R.id.nav_menu_hide_ads) {
+            querySubscriptions();
+        } else if (id == R.id.nav_menu_hide_ads_subs && h != null) {
+            h.openSubscriptions(this, app.noticeDate);
+        }
+        drawerLayout.closeDrawer(GravityCompat.END);
         // Returning false means the tapped item is not shown as selected.
         return false;
     }

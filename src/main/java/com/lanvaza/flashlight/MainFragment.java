@@ -51,6 +51,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.ads.AdMobBannerManager;
 import app.ads.AdsHelper;
 import app.ads.TimePickerFragment;
+import app.billing.callbacks.PrivacyResultListener;
+import app.billing.callbacks.SettingsRefresher;
+import app.billing.callbacks.SettingsResultListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,22 +166,7 @@ public class MainFragment extends Fragment {
     };
 
     // Refreshes the ad state and applies a timer setting that waited for it
-    public final MyApp.StateListener settingsListener = () -> {
-        try {
-            if (app != null && app.isAdHidden(true)) {
-                if (hideAdsButton != null) {
-                    hideAdsButton.setVisibility(View.GONE);
-                }
-                // Cleared after use so a later state change does not apply it a second time.
-                if (pendingSetting != null && !pendingSetting.isEmpty()) {
-                    setTimerSetting(pendingSetting);
-                    pendingSetting = "";
-                }
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-    };
+    public final MyApp.StateListener settingsListener = new SettingsRefresher(this);
 
     public final CameraManager.TorchCallback torchCallback = new CameraManager.TorchCallback() {
         @Override
@@ -752,8 +740,7 @@ public class MainFragment extends Fragment {
             // Registered on each resume with this fragment as lifecycle owner. The picker returns
             // only hour and minute, so the resulting setting has no seconds.
             fm.setFragmentResultListener("CustTimePickerDialog:" + TIMER,
-                    this, (requestKey, result) -> applyTimerSetting(
-                            formatTime(result.getInt("hourOfDay"), result.getInt("minute"), 0, false)));
+                    this, new SettingsResultListener(this));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -761,18 +748,7 @@ public class MainFragment extends Fragment {
             final AdsHelper adsHelper = app != null ? app.adManager : null;
             FragmentManager fm = getParentFragmentManager();
             fm.setFragmentResultListener("ConfOkCancelDialog:ConfHideAds",
-                    this, (requestKey, result) -> {
-                        try {
-                            if (adsHelper != null) {
-                                adsHelper.storeString("conf_hideads", "true");
-                            }
-                            if (activity instanceof MainActivity) {
-                                ((MainActivity) activity).querySubscriptions();
-                            }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
-                    });
+                    this, new PrivacyResultListener(this, adsHelper));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -893,7 +869,7 @@ public class MainFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         if (activity != null) {
             app = (MyApp) activity.getApplication();
         }

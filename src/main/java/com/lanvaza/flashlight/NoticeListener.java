@@ -32,7 +32,7 @@ public class NoticeListener
 			// Set on every result, before the decision below.
 			promptScheduler.pendingTag = modified;
 			SharedPreferences prefs =
-					PrefsHelper.getPrefs(adManager.context);
+					PrefsHelper.getPreferences(adManager.context);
 			String oldModified = prefs.getString("notice_modified", "");
 			// Shown for status 200 with a url when modified is missing or empty, or differs from
 			// the stored "notice_modified".

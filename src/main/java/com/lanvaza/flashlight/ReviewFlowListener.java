@@ -1,6 +1,7 @@
 package com.lanvaza.flashlight;
 
-import c4.p_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Calendar;
 
@@ -9,7 +10,7 @@ import java.util.Calendar;
  * runStep runs even if storing fails.
  */
 public class ReviewFlowListener
-		implements c4.a_2<Void> {
+		implements OnCompleteListener<Void> {
 	//
 	// Fields
 	//
@@ -21,7 +22,7 @@ public class ReviewFlowListener
 	//
 
 	@Override
-	public void b(p_2 task) {
+	public void onComplete(Task<Void> task) {
 		try {
 			requestListener.adManager.storeDate("review_date", Calendar.getInstance());
 		} catch (Exception e) {

@@ -2,18 +2,19 @@ package com.lanvaza.flashlight;
 
 import app.ads.AdsHelper;
 
-import c4.p_2;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 public class ReviewRequestListener
-		implements c4.a_2<ReviewInfo> {
+		implements OnCompleteListener<ReviewInfo> {
 	//
 	// Fields
 	//
 
 	public final MainActivity.PromptScheduler promptScheduler;
-	public final z3.e_2 reviewManager;
+	public final ReviewManager reviewManager;
 	public final AdsHelper adManager;
 
 	//
@@ -21,7 +22,7 @@ public class ReviewRequestListener
 	//
 
 	@Override
-	public void b(p_2 task) {
+	public void onComplete(Task<ReviewInfo> task) {
 		// Ignored unless a step is in progress. Clearing the flag first stops a second callback
 		// from advancing twice.
 		if (!promptScheduler.inProgress) {
@@ -29,11 +30,11 @@ public class ReviewRequestListener
 		}
 		promptScheduler.inProgress = false;
 		try {
-			if (task.d()) {
-				ReviewInfo reviewInfo = (ReviewInfo) task.c();
-				reviewManager.a(
+			if (task.isSuccessful()) {
+				ReviewInfo reviewInfo = task.getResult();
+				reviewManager.launchReviewFlow(
 						promptScheduler.activity, reviewInfo)
-						.a(new ReviewFlowListener(this));
+						.addOnCompleteListener(new ReviewFlowListener(this));
 				// On this path ReviewFlowListener resumes the sequence, so advance() is reached
 				// only on failure or exception.
 				return;
@@ -50,7 +51,7 @@ public class ReviewRequestListener
 
 	public ReviewRequestListener(
 			MainActivity.PromptScheduler promptScheduler,
-			z3.e_2 reviewManager,
+			ReviewManager reviewManager,
 			AdsHelper adManager) {
 		this.promptScheduler = promptScheduler;
 		this.reviewManager = reviewManager;

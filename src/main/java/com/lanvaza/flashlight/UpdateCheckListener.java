@@ -6,6 +6,9 @@ import androidx.fragment.app.FragmentManager;
 import app.ads.AdsHelper;
 
 import com.lanvaza.common.ConfOkCancelDialog;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import prefs.PrefsHelper;
@@ -15,7 +18,7 @@ import prefs.PrefsHelper;
  * clears the flag first, so a late or repeated result is ignored.
  */
 public class UpdateCheckListener
-		implements c4.c_2 {
+		implements OnSuccessListener<AppUpdateInfo> {
 	//
 	// Fields
 	//
@@ -28,33 +31,19 @@ public class UpdateCheckListener
 	//
 
 	@Override
-	public void onSuccess(Object result) {
-		r3.a_2 appUpdateInfo = (r3.a_2) result;
+	public void onSuccess(AppUpdateInfo appUpdateInfo) {
 		if (promptScheduler.inProgress) {
 			promptScheduler.inProgress = false;
-			if (appUpdateInfo.b ==
+			if (appUpdateInfo.updateAvailability() ==
 					UpdateAvailability.UPDATE_AVAILABLE) {
-				// Required-properties check of the update options
-				byte setProperties = (byte) ((byte) 1 | 2);
-				if (setProperties != 3) {
-					StringBuilder missing = new StringBuilder();
-					if ((setProperties & 1) == 0) {
-						missing.append(" appUpdateType");
-					}
-					if ((setProperties & 2) == 0) {
-						missing.append(" allowAssetPackDeletion");
-					}
-					throw new IllegalStateException(
-							"Missing required properties:".concat(missing.toString()));
-				}
-				if (appUpdateInfo.f != null) {
+				if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 					try {
-						int code = appUpdateInfo.a;
+						int code = appUpdateInfo.availableVersionCode();
 						// lastDate is compared with the stored "update_code".
 						// UpdateDialogResultListener stores it once the dialog is answered, so an
 						// answered code is not offered again.
 						promptScheduler.lastDate = Integer.toString(code);
-						if (!PrefsHelper.getPrefs(adManager.context).getString(
+						if (!PrefsHelper.getPreferences(adManager.context).getString(
 								"update_code", "").equals(promptScheduler.lastDate)) {
 							// Takes three two-digit groups: code 12345678 gives "12.34.56", and
 							// the last two digits are dropped.

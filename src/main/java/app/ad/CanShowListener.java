@@ -1,0 +1,5 @@
+package app.ad;
+
+public interface CanShowListener {
+    void onChangedCanShow(String zoneId, boolean canShow);
+}

@@ -1,0 +1,5 @@
+package app.ad;
+
+public enum ErrorCode {
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+package app.ad;
+
+/**
+ * Marks a source of an ad's HTML pages.
+ */
+public interface HtmlSource {
+}

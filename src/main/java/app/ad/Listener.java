@@ -1,0 +1,7 @@
+package app.ad;
+
+/**
+ * Receives the result of a background task (UnzipTask).
+ */
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for AdMob (com.google.android.gms:play-services-ads), which Maven Central does not serve:
+// an error of an ad load.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}

@@ -1,0 +1,147 @@
+// Stand-in for the maio SDK's ad activity (the SDK is not served): it shows the zone's ad from
+// AdManager.instance in a WebView wired to the page bridge (app.ad.NativeBridgeClient and
+// ConsoleLogClient), with the end card behind it, and unzips the ad's HTML bundle into it.
+package jp.maio.sdk.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ad.AdCallbacks;
+import app.ad.AdInfo;
+import app.ad.AdManager;
+import app.ad.AdUrlBuilder;
+import app.ad.BridgeHolder;
+import app.ad.BridgeTarget;
+import app.ad.BundleListener;
+import app.ad.ConsoleLogClient;
+import app.ad.HtmlBundle;
+import app.ad.NativeBridgeClient;
+import app.ad.TrackingSettings;
+import app.ad.UiCallback;
+import app.ad.UnzipTask;
+import app.ad.ViewLogStore;
+import app.ad.ZoneInfo;
+import device.DeviceInfo;
+
+public class HtmlBasedAdActivity extends Activity {
+    public static final String EXTRA_ZONE_ID = "zone_id";
+
+    /** The zone shown. */
+    public Zone c;
+    /** The end card, shown when the page closes the ad with showEndCard. */
+    public EndCard f;
+    /** The close button over the ad page. */
+    public View g;
+    public ViewGroup h;
+    /** The ad page. */
+    public WebView i;
+
+    public static final class Zone {
+        private final String zoneId;
+
+        Zone(String zoneId) {
+            this.zoneId = zoneId;
+        }
+
+        public String b() {
+            return zoneId;
+        }
+    }
+
+    /** The end card: a close button, hidden until the card is started. */
+    public static final class EndCard extends FrameLayout {
+        public final Button close;
+
+        EndCard(HtmlBasedAdActivity activity) {
+            super(activity);
+            close = closeButton(activity);
+            close.setVisibility(INVISIBLE);
+            addView(close);
+        }
+
+        /** Starts the card: its close button shows. */
+        public void a(int position, boolean muted, int width, int height) {
+            close.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AdManager manager = AdManager.instance;
+        c = new Zone(getIntent().getStringExtra(EXTRA_ZONE_ID));
+        AdInfo ad = manager.ads.get(manager.zoneAds.get(c.b()));
+        JSONObject config;
+        try {
+            config = new JSONObject(ad.config);
+        } catch (JSONException e) {
+            c();
+            return;
+        }
+        manager.host.applyConfig(config);
+        AdUrlBuilder builder = new AdUrlBuilder(this, new DeviceInfo(),
+                ViewLogStore.getInstance(manager.host.getBaseUrl() + "viewlog", AdManager.viewLogInterval),
+                new TrackingSettings(config), manager.host, new ZoneInfo(config), manager.host.getSession());
+        BridgeHolder holder = new BridgeHolder();
+        holder.target = new BridgeTarget(builder);
+        i = new WebView(this);
+        i.getSettings().setJavaScriptEnabled(true);
+        i.getSettings().setAllowFileAccess(true);
+        i.setWebViewClient(new NativeBridgeClient(holder));
+        i.setWebChromeClient(new ConsoleLogClient(holder, this));
+        f = new EndCard(this);
+        f.setVisibility(View.INVISIBLE);
+        g = closeButton(this);
+        h = new FrameLayout(this);
+        h.addView(f);
+        h.addView(i);
+        h.addView(g, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(h);
+        HtmlBundle bundle = new HtmlBundle(this, ad.zipPath, manager.host.getVersion());
+        new Thread(new UnzipTask(bundle, new BundleListener(new UiCallback(i)))).start();
+    }
+
+    private static Button closeButton(final HtmlBasedAdActivity activity) {
+        Button button = new Button(activity);
+        button.setText("\u00d7");
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.c();
+            }
+        });
+        return button;
+    }
+
+    /** Opens the URL (a click) outside the ad. */
+    public void a(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** The page's orientation: 1 portrait, 3 landscape, else whichever the device has. */
+    public void b(int orientation) {
+        setRequestedOrientation(orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : orientation == 3 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /** Closes the ad, and tells the manager and the app's listener. */
+    public void c() {
+        finish();
+        AdManager.instance.closedListener.onClosedAd(c.b());
+        if (AdCallbacks.listener != null) {
+            AdCallbacks.listener.onClosedAd(c.b());
+        }
+    }
+}
