@@ -22,8 +22,7 @@ public final class ConsentForm {
     private ConsentForm(Builder builder) {
         context = builder.context;
         privacyUrl = builder.privacyUrl;
-        listener = builder.listener != null ? builder.listener : new ConsentFormListener() {
-        };
+        listener = builder.listener;
         options = builder.options;
     }
 

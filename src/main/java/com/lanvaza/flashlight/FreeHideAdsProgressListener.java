@@ -19,6 +19,6 @@ public final class FreeHideAdsProgressListener implements FragmentResultListener
 	@Override
 	public final void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
 		if ("onDialogCancel".equals(result.getString("event", "")))
-			{ }
+			MainActivity.progressShown = false;
 	}
 }

@@ -826,13 +826,15 @@ public class MainFragment extends Fragment {
         // runs them. The timer layout gets updated and the values may be written back.
         if (adsHelper != null) {
             boolean value;
+            // The set time comes first: the timer toggle's listener opens the picker when it reads
+            // no set time.
+            timerSetText.setText(PreferenceManager.getDefaultSharedPreferences(adsHelper.context).getString("timer_setting", ""));
             try {
                 value = Boolean.parseBoolean(PreferenceManager.getDefaultSharedPreferences(adsHelper.context).getString("timer_sw", "false"));
                 timerToggle.setChecked(value);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            timerSetText.setText(PreferenceManager.getDefaultSharedPreferences(adsHelper.context).getString("timer_setting", ""));
             try {
                 value = Boolean.parseBoolean(PreferenceManager.getDefaultSharedPreferences(adsHelper.context).getString("timeup_exit", "false"));
                 timeupExitSwitch.setChecked(value);

@@ -125,7 +125,10 @@ public final class AppStart {
         }
     }
 
-    /** Runs the main looper (in real time, for the background URL checks) until the condition holds. */
+    /**
+     * Runs the main looper until the condition holds, its clock going with real time (the URL
+     * checks run on threads of their own; the ad stand-ins answer after a delay).
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
@@ -137,6 +140,7 @@ public final class AppStart {
             } catch (InterruptedException e) {
                 return false;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -160,7 +160,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void helpOpensOverTheMainScreenAndBackLeavesItAsItWas() throws Exception {
+    public void helpOpensOverTheMainScreenAndBackLeavesItAsItWas() {
         light().performClick();
         idle(1000);
         MainFragment main = AppStart.mainFragment(activity);
