@@ -51,7 +51,7 @@ public final class SpotServer {
         URI uri = exchange.getRequestURI();
         String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
         String name = uri.getPath().substring("/spot/".length());
-        requests.add(uri.getPath() + "?" + query);
+        requests.add(uri.getPath() + (query.isEmpty() ? "" : "?" + query));
         if (name.equals("app/apiRich/ad_spot_environment.ashx")) {
             String sid = param(query, "asid");
             if (status != 200 || sid == null) {

@@ -40,10 +40,11 @@ public final class WebAdSpot extends AdSpot {
     public void show(Activity activity, AdEventListener callback, Point point, boolean forceRefresh,
                      ViewGroup viewGroup, EventLogger iconParams, AdLogger logger, boolean isNativeAd,
                      boolean hideStatusBar, boolean allowRotate, boolean skipAnimation, float scale) {
-        if (this.state != PlayState.START || (findDisplayableItem() == null && !this.adItems.isEmpty())) {
+        if (this.state != PlayState.START || (findDisplayableItem() == null && this.adCount != 0)) {
             SpotShowTask task = new SpotShowTask(AdConfig.instance, this, activity, callback, point, forceRefresh,
                     viewGroup, iconParams, logger, isNativeAd, hideStatusBar, allowRotate, skipAnimation, scale);
-            // Queued from the handler, so a show run from pendingCallbacks isn't cleared with them.
+            // Held until an ad is in (a spot with no ads for this device shows nothing). Queued from the
+            // handler, so a show run from pendingCallbacks isn't cleared with them.
             this.handler.post(() -> {
                 this.pendingCallbacks.add(task);
                 if (this.state != PlayState.START) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -103,7 +104,9 @@ public final class SpotExample {
             System.out.println("2. Spot S3 registered and shown at once: state " + spot.state
                     + ", the show is held until an ad is in");
 
-            waitFor(() -> container.getChildCount() > 0);
+            waitFor(() -> container.getChildCount() > 0
+                    && spot.adItems.stream().noneMatch(slot -> slot.state == AdState.LODING)
+                    && SpotServer.requests.stream().anyMatch(request -> request.startsWith("/spot/imp")));
             System.out.println("3. Spot " + spot.state + " with " + spot.adCount + " ads; requests the stand-in got:");
             for (String request : SpotServer.requests) {
                 System.out.println("   GET " + request);
@@ -117,8 +120,7 @@ public final class SpotExample {
             }
             AdWebView page = shown.webView;
             System.out.println("4. Shown in the container; its page got " + shadowOf(page).getLastLoadedUrl());
-            waitFor(() -> SpotServer.requests.stream().anyMatch(request -> request.startsWith("/spot/imp")));
-            System.out.println("   impression sent: " + SpotServer.requests.get(SpotServer.requests.size() - 1));
+            System.out.println("   and its impression was sent: " + shown.params.get("impUrl"));
 
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "natvu://spot?callback=onSpot");
             System.out.println("5. The page asked natvu://spot?callback=onSpot and got "
@@ -126,10 +128,8 @@ public final class SpotExample {
             System.out.println("6. The page closes the ad (natvu://close):");
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "natvu://close");
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("   container children: " + container.getChildCount() + "/" + "slot " + shown.state
-                    + ", ad views: " + ((FrameLayout) container).getChildAt(0).getClass().getSimpleName()
-                    + " holding " + ((android.view.ViewGroup) container.getChildAt(0)).getChildCount());
-            config.timer.cancel();
+            System.out.println("   slot " + shown.state + "; the ad's holder in the container has "
+                    + ((ViewGroup) container.getChildAt(0)).getChildCount() + " views left");
         }
 
         private static void waitFor(BooleanSupplier condition) throws InterruptedException {

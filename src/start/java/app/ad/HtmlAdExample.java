@@ -28,8 +28,8 @@ import server.LocalServer;
 import server.MaioAdServer;
 
 /**
- * README example for the HTML ad SDK fragment (app/ad): a caller prepares zone1's ad from the local
- * ad-server stand-in (config fetched, bundle downloaded), shows it (the ad activity unzips the bundle and
+ * README example for the HTML ad SDK fragment (app/ad): a caller starts the ad manager, whose refresh
+ * task loads zone1's ad from the local ad-server stand-in (config fetched, bundle downloaded), shows it (the ad activity unzips the bundle and
  * loads its index page into its WebView), drives one page call (sendViewLog) and waits for the view log
  * to reach the server.
  */
@@ -55,7 +55,8 @@ public final class HtmlAdExample {
             Application app = RuntimeEnvironment.getApplication();
             AdManager.viewLogInterval = 1;
             AdManager manager = AdManager.init(app, new WebApiHost(app, "example-app"), "zone1");
-            new AdRefreshTask(manager).run();
+            manager.start(60000);
+            waitFor(() -> manager.canShow("zone1") ? true : null);
             AdInfo ad = manager.ads.get("zone1");
             System.out.println("1. zone1's ad loaded from " + manager.host.getBaseUrl() + "ad/zone1: bundle "
                     + ad.zipPath + " (" + new File(ad.zipPath).length() + " bytes); can show: " + manager.canShow("zone1"));

@@ -110,7 +110,7 @@ public class SpotJobsTest {
         assertEquals(30, spot.refreshInterval);
         assertTrue(spot.expireDate.after(new Date()));
         for (AdSlot slot : spot.adItems) {
-            assertTrue(SpotServer.requests.contains(slot.params.get("url").substring(LocalServer.BASE_URL.length()) + "?"));
+            assertTrue(SpotServer.requests.contains(slot.params.get("url").substring(LocalServer.BASE_URL.length())));
             assertTrue(slot.getRequestedAt().after(new Date()));
             assertTrue(shadowOf(slot.webView).getLastLoadDataWithBaseURL().data.contains("function ShowAdBefore("));
         }

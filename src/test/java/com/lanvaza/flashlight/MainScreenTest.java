@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
@@ -135,11 +136,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void recentTimerPickWhileAdsShowGoesThroughTheGate() {
+    public void timerPicksWhileAdsShowGoThroughTheGate() {
         open("timer_setting", " 0:05", "timer_setting1", " 0:10");
-        fragment.timerSpinner.setSelection(1);
-        idleFor(100);
+        fragment.timerSetText.performClick(); // the time picker
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) AppStart.dialog(activity, "Timer");
+        picker.updateTime(0, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(AppStart.dialog(activity, "ConfHideAds"));
+        assertEquals(" 0:05", fragment.timerSetText.getText().toString());
+        fragment.timerSpinner.setSelection(1); // a recent timer
+        idleFor(100);
         assertEquals(" 0:05", fragment.timerSetText.getText().toString());
         // The neutral answer watches a rewarded ad; its free period lets the picked time through.
         AppStart.clickDialogButton(activity, "ConfHideAds", DialogInterface.BUTTON_NEUTRAL);
