@@ -47,7 +47,7 @@ public class SettingsResultListener implements FragmentResultListener {
                             // formatted with 0 seconds before they are applied through the
                             // hide-ads gate.
                             String formatTime = mainFragment2.formatTime(hourOfDay, minute, 0, false);
-                            mainFragment2.setTimerSetting(formatTime);
+                            mainFragment2.applyTimerSetting(formatTime);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
