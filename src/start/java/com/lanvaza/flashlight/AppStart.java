@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowCameraManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,8 +56,7 @@ public final class AppStart {
         CameraManager cameraManager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        ShadowCameraManager shadowCameraManager = shadowOf(cameraManager);
-        shadowCameraManager.addCamera("0", characteristics);
+        shadowOf(cameraManager).addCamera("0", characteristics);
         AndroidKeyStoreProvider.install();
         try {
             LocalServer.start();
