@@ -21,13 +21,12 @@ import support.EventLogger;
  * the ad page.
  */
 public final class ConditionType {
-    /** The SDK's version, sent as "sdkv". */
-    public static final String SDK_VERSION = "1.0";
     /** Set by AdConfig.init. */
     public static ConditionType instance;
 
     public final String appId;
-    public final String sdkVersion = SDK_VERSION;
+    /** The SDK's version, sent as "sdkv". */
+    public final String sdkVersion = "1.0";
     public final String language = Locale.getDefault().getLanguage();
     public final String os = Build.VERSION.RELEASE;
     public final String networkKind;

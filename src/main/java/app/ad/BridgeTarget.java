@@ -1,5 +1,8 @@
 package app.ad;
 
+/**
+ * What the page bridge works on: the URL builder of the ad shown.
+ */
 public class BridgeTarget {
     public final UrlBuilder builder;
 

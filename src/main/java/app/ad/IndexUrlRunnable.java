@@ -1,5 +1,8 @@
 package app.ad;
 
+/**
+ * Loads an unzipped bundle's index page into the ad's WebView (UnzipTask posts it).
+ */
 public class IndexUrlRunnable implements Runnable {
     public final BundleListener listener;
     public final String indexUrl;

@@ -14,27 +14,21 @@ import server.LocalServer;
  * The base URL is a setting: the system property "maio.baseUrl", by default the local server.
  */
 public class WebApiHost implements ApiHost {
-    public static final String BASE_URL = System.getProperty("maio.baseUrl", LocalServer.BASE_URL + "/maio/");
+    private static final String BASE_URL = System.getProperty("maio.baseUrl", LocalServer.BASE_URL + "/maio/");
 
     private final Context context;
     private final String appId;
-    private final String baseUrl;
     private JSONObject config = new JSONObject();
     private AppSettings session = new AppSettings(config);
 
     public WebApiHost(Context context, String appId) {
-        this(context, appId, BASE_URL);
-    }
-
-    public WebApiHost(Context context, String appId, String baseUrl) {
         this.context = context.getApplicationContext();
         this.appId = appId;
-        this.baseUrl = baseUrl;
     }
 
     @Override
     public String getBaseUrl() {
-        return baseUrl;
+        return BASE_URL;
     }
 
     @Override

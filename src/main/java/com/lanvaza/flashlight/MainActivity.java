@@ -304,7 +304,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // without moving the step. A null result lets the cycle go on.
                 Long t = h.getElapsedSince("loop_time", null, 0L);
                 if (t != null && t < 3600000L) {
-                    handler.removeCallbacks(advanceTask);
                     handler.postDelayed(advanceTask, 3600000L);
                     return;
                 }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start screen's consent step: the app's own policy dialog outside the EEA, the consent form inside. */
+/** The start screen's consent step inside the EEA: the consent form (outside it, StartScreenTest's policy dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentStepTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -38,18 +38,6 @@ public class ConsentStepTest {
         AppStart.waitFor(() -> (ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()) || AppStart.mainFragment(activity) != null || activity.isFinishing(), 10000);
         return controller;
-    }
-
-    @Test
-    public void outsideTheEeaThePolicyDialogAsks() {
-        ActivityController<MainActivity> controller = AppStart.launch();
-        MainActivity activity = controller.get();
-        assertNotNull(AppStart.dialog(activity, "PrivacyPolicy"));
-        AppStart.acceptPrivacyPolicy(activity);
-        assertNotNull(AppStart.mainFragment(activity));
-        assertEquals(-1, prefs.getInt("privacypolicy", 0));
-        assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(activity).getConsentStatus());
-        AppStart.close(controller);
     }
 
     @Test

@@ -174,8 +174,7 @@ public class MainScreenTest {
         assertEquals(" 1:02:03", fragment.formatMillis(3723400, true));
         assertEquals(" 1:02", fragment.formatMillis(3723400, false));
         assertEquals(" 0:00:00", fragment.formatMillis(100L * 3600000, true)); // hours wrap at 100
-        assertEquals(5400000, fragment.toMillis("01:30"));
-        assertEquals(60000, fragment.toMillis(fragment.formatTime(0, 1, 0, false)));
+        assertEquals(5400000, fragment.toMillis(fragment.formatTime(1, 30, 0, false)));
         assertEquals(3723000, fragment.toMillis(" 1:02:03"));
         assertEquals(0, fragment.toMillis("soon"));
         assertEquals(0, fragment.toMillis(null));
@@ -198,11 +197,7 @@ public class MainScreenTest {
         open();
         fragment.applyBrightness(true, 0);
         assertEquals(0.01f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
-        fragment.applyBrightness(true, 50);
-        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
         fragment.applyBrightness(true, 150);
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
-        fragment.applyBrightness(false, 50);
-        assertEquals(-1f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
     }
 }

@@ -13,6 +13,9 @@ import androidx.preference.PreferenceManager;
 
 import app.billing.callbacks.ConsentFlow;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start screen's privacy-policy dialog and its three answers. */
+/** The start screen outside the EEA (the consent stand-in's default): the privacy-policy dialog and its three answers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
     private ActivityController<MainActivity> controller;
@@ -44,6 +47,7 @@ public class StartScreenTest {
         AppStart.acceptPrivacyPolicy(activity);
         assertNotNull(AppStart.mainFragment(activity));
         assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("privacypolicy", 0));
+        assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(activity).getConsentStatus());
     }
 
     @Test

@@ -16,15 +16,13 @@ public class RewardedAd {
     /** How long a load takes, as over the network: the app shows its progress dialog meanwhile. */
     public static final long LOAD_DELAY_MS = 300;
 
-    public final String adUnitId;
     private FullScreenContentCallback callback;
 
-    RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    RewardedAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> loadCallback.onAdLoaded(new RewardedAd(adUnitId)), LOAD_DELAY_MS);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> loadCallback.onAdLoaded(new RewardedAd()), LOAD_DELAY_MS);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
