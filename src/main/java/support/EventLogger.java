@@ -3,6 +3,7 @@ package support;
 import ad.spot.AdException;
 import ad.spot.ErrorCode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,9 +38,14 @@ public class EventLogger {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new AdException(code == 401 || code == 403 ? ErrorCode.AUTHORITY : ErrorCode.RESPONSE);
             }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, n);
+                }
             }
+            return new String(body.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AdException(ErrorCode.RESPONSE);
         } finally {

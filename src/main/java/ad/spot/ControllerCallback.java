@@ -31,7 +31,7 @@ public final class ControllerCallback
       ((AdSpot)this.controller).loading.set(false);
       AdSpot adController = (AdSpot)this.controller;
       if (adController.startCallback != null) {
-        // The loading flag is cleared first. The callback is posted to the controller's timer only
+        // The loading flag is cleared first. The callback is posted to the controller's handler only
         // when startCallback is set.
         adController.handler.post(new PostedTask(this, 3));
       }

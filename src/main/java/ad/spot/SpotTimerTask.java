@@ -60,7 +60,7 @@ public final class SpotTimerTask extends TimerTask {
                                 case ERROR:
                                     reload = true;
                                     break;
-                                // A slot that stays in loading or loaded for more than 60 seconds
+                                // A slot that stays loading or displayed for more than 60 seconds
                                 // since its last state change is reloaded.
                                 case LODING:
                                 case DISPLAYED:

@@ -101,7 +101,7 @@ public class HtmlBundle implements HtmlSource {
                     }
                 }
             }
-            // This plain Exception is not caught below and reaches the caller.
+            // With no index found, a plain Exception reaches the caller.
             if (bundle.indexUrl == null) {
                 throw new Exception("unzip failure: index.html not found");
             }

@@ -7,14 +7,12 @@ import org.json.JSONObject;
 
 import java.io.File;
 
-import server.LocalServer;
-
 /**
  * The ad server's address and request settings, and the config of the ad being shown (applyConfig).
  * The base URL is a setting: the system property "maio.baseUrl", by default the local server.
  */
 public class WebApiHost implements ApiHost {
-    private static final String BASE_URL = System.getProperty("maio.baseUrl", LocalServer.BASE_URL + "/maio/");
+    private static final String BASE_URL = System.getProperty("maio.baseUrl", "http://localhost:18923/maio/");
 
     private final Context context;
     private final String appId;

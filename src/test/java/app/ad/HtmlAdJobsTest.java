@@ -77,6 +77,11 @@ public class HtmlAdJobsTest {
         HtmlBasedAdActivity activity = showAd();
         assertEquals("file://" + app.getFilesDir() + "/WebApiManager/htmls/1/output/ad/index.html",
                 shadowOf(activity.i).getLastLoadedUrl());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(events.toString(), events.contains("closed zone1"));
+        waitFor(() -> manager.ads.get("zone1") == null);
+        showAd();
     }
 
     @Test

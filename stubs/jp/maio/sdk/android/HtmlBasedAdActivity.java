@@ -136,6 +136,12 @@ public class HtmlBasedAdActivity extends Activity {
                 : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
+    /** Back closes the ad as the close button does. */
+    @Override
+    public void onBackPressed() {
+        c();
+    }
+
     /** Closes the ad, and tells the manager and the app's listener. */
     public void c() {
         finish();
