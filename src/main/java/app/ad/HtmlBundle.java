@@ -38,6 +38,7 @@ public class HtmlBundle implements HtmlSource {
 
     public static void unzip(HtmlBundle bundle) throws Exception {
         Objects.requireNonNull(bundle);
+        ZipInputStream zipIn = null;
         try {
             String outputDirPath = bundle.rootDir + "/output/";
             File output = new File(outputDirPath);
@@ -49,7 +50,7 @@ public class HtmlBundle implements HtmlSource {
             int BUFFER_SIZE = 1024;
             byte[] buffer = new byte[BUFFER_SIZE];
             FileInputStream fileIn = new FileInputStream(bundle.zipPath);
-            ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(fileIn));
+            zipIn = new ZipInputStream(new BufferedInputStream(fileIn));
             ArrayList<String> htmlPaths = new ArrayList<>();
             for (ZipEntry entry; (entry = zipIn.getNextEntry()) != null; ) {
                 String entryName = entry.getName();
@@ -77,14 +78,14 @@ public class HtmlBundle implements HtmlSource {
                         htmlPaths.add(entryFullPath);
                     }
                     // write
-                    FileOutputStream outputStream = new FileOutputStream(entryFullPath);
-                    int byteCount;
-                    // Returns -1 at the end of the current entry, not the archive.
-                    while ((byteCount = zipIn.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, byteCount);
+                    try (FileOutputStream outputStream = new FileOutputStream(entryFullPath)) {
+                        int byteCount;
+                        // Returns -1 at the end of the current entry, not the archive.
+                        while ((byteCount = zipIn.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, byteCount);
+                        }
+                        outputStream.flush();
                     }
-                    outputStream.flush();
-                    outputStream.close();
                     // 用于读取下一个ZipEntry
                     zipIn.closeEntry();
                 }
@@ -110,6 +111,10 @@ public class HtmlBundle implements HtmlSource {
             throw mue;
         } catch (IOException ioe) {
             throw ioe;
+        } finally {
+            if (zipIn != null) {
+                zipIn.close();
+            }
         }
     }
 }

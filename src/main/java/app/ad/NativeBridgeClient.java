@@ -263,11 +263,20 @@ public class NativeBridgeClient extends WebViewClient {
                 int status;
                 if (allowed) {
                     Future future = ThreadPools.executor.submit(new UrlStatusCallable(adUrlBuilder, requestUrl));
-                    try {
-                        status = (Integer) future.get();
-                    } catch (InterruptedException | ExecutionException e) {
-                        status = -1;
-                    }
+                    String id = callbackId;
+                    // The status is awaited on the pool and handed to the page on the UI thread,
+                    // so a slow host never blocks the UI.
+                    ThreadPools.executor.execute(() -> {
+                        int code;
+                        try {
+                            code = (Integer) future.get();
+                        } catch (InterruptedException | ExecutionException e) {
+                            code = -1;
+                        }
+                        String answer = String.format("javascript:native_callback(%s,%s);", id, code);
+                        webView.post(() -> webView.evaluateJavascript(answer, null));
+                    });
+                    return true;
                 } else {
                     status = -1;
                 }

@@ -18,7 +18,7 @@ public class ViewLogStore {
     public static String logPath = (AppStorage.getStoragePath() + "/WebApiManager/viewlog/viewlog.log");
     public ArrayList<ViewLogEntry> logs = new ArrayList<>();
     public Timer timer;
-    public boolean writing = true;
+    public volatile boolean writing = true;
 
     public static synchronized ViewLogStore getInstance(String str, int i) {
         if (instance == null) {
@@ -45,15 +45,9 @@ public class ViewLogStore {
         ArrayList<ViewLogEntry> arrayList;
         synchronized (this) {
             arrayList = new ArrayList<>();
-            try {
-                FileInputStream fileInputStream = new FileInputStream(new File(logPath));
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+            try (FileInputStream fileInputStream = new FileInputStream(new File(logPath));
+                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
                 arrayList = (ArrayList) objectInputStream.readObject();
-                try {
-                    objectInputStream.close();
-                    fileInputStream.close();
-                } catch (Exception ignored) {
-                }
             } catch (Exception ignored) {
             }
         }
@@ -67,12 +61,9 @@ public class ViewLogStore {
     }
 
     public final synchronized void saveLogs() {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(logPath));
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(logPath));
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(this.logs);
-            objectOutputStream.close();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

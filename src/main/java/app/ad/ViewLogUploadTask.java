@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TimerTask;
 
@@ -28,7 +29,11 @@ public class ViewLogUploadTask extends TimerTask {
             public void run() {
                 if (!store.logs.isEmpty() && !AppConstants.getNetwork().equals("")) {
                     if (store.writing && !store.logs.get(store.logs.size() - 1).sent) {
-                        Iterator<ViewLogEntry> it = store.logs.iterator();
+                        // A copy is walked, so an entry added meanwhile waits for the next round.
+                        Iterator<ViewLogEntry> it;
+                        synchronized (store) {
+                            it = new ArrayList<>(store.logs).iterator();
+                        }
                         HttpURLConnection httpURLConnection = null;
                         try {
                             // Posts every entry not yet sent; any failure ends this round.

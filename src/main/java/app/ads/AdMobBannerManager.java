@@ -36,6 +36,9 @@ public class AdMobBannerManager {
 
     public boolean bannerVisible;
 
+    // Failed loads in a row; once each of the three sizes has failed, no further load is made.
+    public int failedLoads;
+
     public AdMobBannerManager(Activity activity, FrameLayout container, String unitId, boolean spectacleVisible) {
 
         this.activity = activity;
@@ -100,6 +103,9 @@ public class AdMobBannerManager {
 
             // Hiding drops the AdView, so showing the banner again builds and loads a new one.
             if (!spectacleVisible) {
+                if (container.getChildAt(0) instanceof AdView) {
+                    ((AdView) container.getChildAt(0)).destroy();
+                }
                 if (container.getChildCount() > 0) {
                     container.removeAllViews();
                 }
@@ -140,6 +146,9 @@ public class AdMobBannerManager {
                 }
                 // Clearing the container keeps the new AdView at child 0, which is where the reuse
                 // check looks.
+                if (adView != null) {
+                    adView.destroy();
+                }
                 container.removeAllViews();
 
                 AdView newAdView = new AdView(activity);
@@ -151,6 +160,9 @@ public class AdMobBannerManager {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
+                        if (++failedLoads >= 3) {
+                            return;
+                        }
                         AdSize failureAdSize;
                         // Sizes are compared by reference. Failures step from SMART_BANNER to
                         // BANNER to adaptive, and any other size goes back to SMART_BANNER.
@@ -162,6 +174,11 @@ public class AdMobBannerManager {
                             failureAdSize = AdSize.SMART_BANNER;
                         }
                         refreshBanner(bannerVisible, failureAdSize);
+                    }
+
+                    @Override
+                    public void onAdLoaded() {
+                        failedLoads = 0;
                     }
                 });
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AdsHelper {
@@ -379,11 +379,12 @@ public class AdsHelper {
         try {
             LinkedList<String> list = new LinkedList<>(Arrays.asList(urls));
             Handler handler = new Handler(Looper.getMainLooper());
-            // A new single-thread executor is created per call. The result is posted back on the
-            // main looper.
-            Executor executor = Executors.newSingleThreadExecutor();
+            // A new single-thread executor is created per call and shut down once its task ends.
+            // The result is posted back on the main looper.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
 
             executor.execute(new UrlCheckTask(this, list, timeout, metaProperty, callback, handler));
+            executor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

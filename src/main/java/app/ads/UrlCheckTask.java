@@ -37,12 +37,14 @@ public class UrlCheckTask implements Runnable {
         int responseCode = -1;
         String result = "";
 
-        try {
-            while (url != null && !url.isEmpty()) {
+        while (url != null && !url.isEmpty()) {
+            HttpURLConnection connection = null;
+            try {
                 URL urlObject = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlObject.openConnection();
+                connection = (HttpURLConnection) urlObject.openConnection();
 
                 connection.setConnectTimeout(this.timeout);
+                connection.setReadTimeout(this.timeout);
                 connection.connect();
                 responseCode = connection.getResponseCode();
                 // The header value is read first. The empty-string default is kept when no name is
@@ -66,14 +68,17 @@ public class UrlCheckTask implements Runnable {
                     }
                 }
                 connection.disconnect();
-                // On exhausting the list, url becomes null and the last code is reported. If an
-                // exception ends the loop, the URL being tried at that point is reported.
+                // On exhausting the list, url becomes null and the last code is reported. A URL
+                // that fails to answer is passed over like one that answers another code.
                 if (responseCode == 200)
                     break;
-                url = this.urls.poll();
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+            url = this.urls.poll();
         }
 
         try {

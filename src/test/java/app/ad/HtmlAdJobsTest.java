@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -110,7 +111,7 @@ public class HtmlAdJobsTest {
     }
 
     @Test
-    public void pageCallsDoTheirJobOnTheAdActivity() {
+    public void pageCallsDoTheirJobOnTheAdActivity() throws IOException {
         HtmlBasedAdActivity activity = showAd();
         call(activity, "requestOrientation", "{\"orientation\":3}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -121,9 +122,17 @@ public class HtmlAdJobsTest {
         assertTrue(script, script.contains("\"baseLogItems\":{\"zone_id\":\"zone1\",\"campaign_id\":\"c1\",\"creative_id\":\"cr1\""));
 
         call(activity, "sendRequest", "{\"url\":\"" + BASE + "status?s=1\",\"__callbackId\":8}");
+        waitFor(() -> "javascript:native_callback(8,200);".equals(shadowOf(activity.i).getLastEvaluatedJavascript()));
         assertEquals("javascript:native_callback(8,200);", shadowOf(activity.i).getLastEvaluatedJavascript());
         call(activity, "sendRequest", "{\"url\":\"http://example.com/\",\"__callbackId\":9}");
         assertEquals("javascript:native_callback(9,-1);", shadowOf(activity.i).getLastEvaluatedJavascript());
+        // A host that doesn't answer holds up no one; the page hears -1 once the connection ends.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            call(activity, "sendRequest", "{\"url\":\"http://localhost:" + silent.getLocalPort() + "/\",\"__callbackId\":10}");
+            assertEquals("javascript:native_callback(9,-1);", shadowOf(activity.i).getLastEvaluatedJavascript());
+        }
+        waitFor(() -> "javascript:native_callback(10,-1);".equals(shadowOf(activity.i).getLastEvaluatedJavascript()));
+        assertEquals("javascript:native_callback(10,-1);", shadowOf(activity.i).getLastEvaluatedJavascript());
 
         call(activity, "openClickUrl", "{\"url\":\"" + BASE + "click?ad=1\"}");
         String opened = shadowOf(activity).getNextStartedActivity().getDataString();

@@ -44,6 +44,11 @@ public final class ThrottledInputStream extends BufferedInputStream {
 
     @Override
     public long skip(long n) throws IOException {
+        // An interrupted stream has ended, as in read.
+        if (interrupted || Thread.interrupted()) {
+            interrupted = true;
+            return 0;
+        }
         long skipped = super.skip(limited ? Math.min(n, bytesRemaining) : n);
         bytesRemaining -= skipped;
         return skipped;

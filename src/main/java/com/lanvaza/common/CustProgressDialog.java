@@ -112,55 +112,54 @@ public class CustProgressDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // When restored from saved state, the base dialog is returned without the custom view. No
-        // creation result or log is sent then.
-        if (savedInstanceState != null) {
-            return super.onCreateDialog(savedInstanceState);
-        } else {
-            // Activité
-            Activity activity = getActivity();
+        // When restored from saved state, the dialog is built again with its view, but no creation
+        // result or log is sent then.
 
-            // Builder de dialogue, pas de titre
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        // Activité
+        Activity activity = getActivity();
 
-            // Transmission des paramètres
-            Bundle par = getArguments();
+        // Builder de dialogue, pas de titre
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            // Si l'activité et les param sont posés
-            if (activity != null && par != null) {
+        // Transmission des paramètres
+        Bundle par = getArguments();
 
-                // If inflation fails or msgid is not in the layout, the error is printed and the
-                // dialog is built without a view.
-                try {
-                    // Positionnement de la vue personnalisée
-                    LayoutInflater inflater = activity.getLayoutInflater();
+        // Si l'activité et les param sont posés
+        if (activity != null && par != null) {
 
-                    // Création de la vue en la stockant...
-                    View view = inflater.inflate(par.getInt("layout"), null);
+            // If inflation fails or msgid is not in the layout, the error is printed and the
+            // dialog is built without a view.
+            try {
+                // Positionnement de la vue personnalisée
+                LayoutInflater inflater = activity.getLayoutInflater();
 
-                    // Ajout du message
-                    TextView tv = view.findViewById(par.getInt("msgid"));
-                    tv.setText(par.getString("message", ""));
+                // Création de la vue en la stockant...
+                View view = inflater.inflate(par.getInt("layout"), null);
 
-                    // Contruction avec la vue
-                    builder.setView(view);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                // Ajout du message
+                TextView tv = view.findViewById(par.getInt("msgid"));
+                tv.setText(par.getString("message", ""));
+
+                // Contruction avec la vue
+                builder.setView(view);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
+        }
 
-            AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
-            // Envoi de l'aspect création du dialogue seulement à la 1ere saisie
+        // Envoi de l'aspect création du dialogue seulement à la 1ere saisie
+        if (savedInstanceState == null) {
             if (par != null) {
                 // The parent is told the dialog was created, only on first creation.
                 sendProgressResult("onCreateDialog", par);
             }
             // Logged even when there are no arguments.
             logProgressEvent(null);
-
-            // Renvoi du dialogue créé
-            return dialog;
         }
+
+        // Renvoi du dialogue créé
+        return dialog;
     }
 }

@@ -907,6 +907,8 @@ public class MainFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // The static flash timer stops with the fragment; a new one restarts it on resume.
+        setFlashing(false, true);
     }
 
     @SuppressLint("DefaultLocale")
@@ -1128,8 +1130,8 @@ public class MainFragment extends Fragment {
                 alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             }
             if (start) {
-                alarmIntent = null;
                 if (countDownTimer == null) {
+                    alarmIntent = null;
                     // The duration comes from timerText, the time left on screen, not from the set
                     // time. A restart therefore continues from what remained. Text that is zero or
                     // cannot be parsed starts nothing.

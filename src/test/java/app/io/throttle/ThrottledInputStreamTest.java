@@ -56,6 +56,7 @@ public class ThrottledInputStreamTest {
         Thread.currentThread().interrupt();
         assertEquals(-1, in.read());
         assertEquals(-1, in.read(new byte[5], 0, 5));
+        assertEquals(0, in.skip(5));
 
         InputStream timingOut = new InputStream() {
             @Override

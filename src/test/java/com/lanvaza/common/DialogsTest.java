@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -119,5 +120,14 @@ public class DialogsTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("onCreateDialog", "onCreateDialog", "onDialogCancel"), events);
+
+        // Recreated, as after a rotation, the dialog is built again with its message.
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new CustProgressDialog("load", R.layout.dialog_progress, R.id.textViewMessage, "Loading")
+                .show(controller.get().getSupportFragmentManager(), "dialog");
+        shadowOf(getMainLooper()).idle();
+        controller.recreate();
+        DialogFragment restored = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Loading", ((TextView) restored.getDialog().findViewById(R.id.textViewMessage)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -109,6 +110,10 @@ public class MainScreenTest {
         assertEquals(expected.subList(0, 8), torch.subList(0, 8));
         assertTrue(fragment.lightToggle.isChecked()); // the toggles stay on while the lights blink
         assertEquals(null, MainFragment.flashTimer);
+        fragment.sosToggle.performClick(); // SOS on again, then the app is closed
+        AppStart.close(controller);
+        controller = null;
+        assertEquals(null, MainFragment.flashTimer);
     }
 
     @Test
@@ -120,6 +125,7 @@ public class MainScreenTest {
         fragment.lightToggle.performClick();
         idleFor(10000);
         assertEquals(" 0:00:50", fragment.timerNowText.getText().toString());
+        fragment.screenToggle.performClick(); // a second light refreshes the running timer
         controller.pause().stop(); // the user leaves the app; the torch keeps the timer running
         idleFor(5000);
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
@@ -131,6 +137,7 @@ public class MainScreenTest {
         Notification complete = shadowOf(notifications).getNotification(1);
         assertEquals(activity.getString(R.string.timer_complete), complete.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Complete", complete.getChannelId());
+        assertTrue(shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
         controller.destroy();
         controller = null;
     }

@@ -31,6 +31,10 @@ public class AdView extends TextView {
     public void setAdListener(AdListener adListener) {
     }
 
+    /** The placeholder holds nothing to release. */
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         int heightDp = (adSize == null || adSize.height < 0) ? 50 : adSize.height;
         setMinHeight(Math.round(heightDp * getResources().getDisplayMetrics().density));
