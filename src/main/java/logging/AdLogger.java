@@ -3,7 +3,7 @@ package logging;
 import android.util.Log;
 
 /**
- * The ad SDK's logger (ad/spot, written for this SDK fragment): debug and error lines to the
+ * The ad SDK's logger (ad/spot): debug and error lines to the
  * system log. An instance handed to AdSpot.show / toResponseJson asks for native ad parameters.
  */
 public class AdLogger {

@@ -6,7 +6,7 @@ import ad.spot.ControllerCallback;
 import ad.spot.ErrorCode;
 
 /**
- * The ad SDK's posted error event (ad/spot, written for this SDK fragment): ControllerCallback
+ * The ad SDK's posted error event (ad/spot): ControllerCallback
  * posts it to the spot's handler to tell the caller's listener (the spot's startCallback) the error.
  */
 public final class SdkRunnable implements Runnable {

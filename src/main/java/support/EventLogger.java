@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 /**
- * The ad SDK's HTTP helper and icon-ad parameters (ad/spot, written for this SDK fragment): a
+ * The ad SDK's HTTP helper and icon-ad parameters (ad/spot): a
  * blocking GET to the ad server, and the icon parameters a caller hands to AdSpot.show, which the
  * page gets as "iconParams". A caller sets none of them here, so they are an empty object.
  */

@@ -4,7 +4,7 @@ import ad.spot.AdEventListener;
 import ad.spot.AdSpot;
 
 /**
- * The ad SDK's completion notice (ad/spot, written for this SDK fragment): AdSpot.postCompletion
+ * The ad SDK's completion notice (ad/spot): AdSpot.postCompletion
  * posts it to tell a show's callback that the show has ended.
  */
 public final class PostedErrorTask implements Runnable {

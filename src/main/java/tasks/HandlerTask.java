@@ -5,7 +5,7 @@ import ad.spot.AdSpot;
 import ad.spot.ControllerCallback;
 
 /**
- * The ad SDK's posted event (ad/spot, written for this SDK fragment): ControllerCallback posts it
+ * The ad SDK's posted event (ad/spot): ControllerCallback posts it
  * to the spot's handler to tell the caller's listener (the spot's startCallback)
  * that a kept ad view lost its window.
  */

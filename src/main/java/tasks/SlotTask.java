@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import support.EventLogger;
 
 /**
- * The ad SDK's slot loader (ad/spot, written for this SDK fragment), posted by AdSlot.load on the
+ * The ad SDK's slot loader (ad/spot), posted by AdSlot.load on the
  * slot's handler. It gives the slot a fresh AdWebView when it has none it can load into, GETs the
  * slot's ad page and puts it into the view; the slot is then DISPLAYABLE for its ttl and the shows
  * the spot holds run. A failed GET puts the slot in ERROR; the timer loads it again.

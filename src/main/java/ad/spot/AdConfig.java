@@ -10,7 +10,7 @@ import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The ad SDK's settings and spot registry (ad/spot, written for this SDK fragment): test mode, the
+ * The ad SDK's settings and spot registry: test mode, the
  * ad server's base URL, the registered spots, the timer that retries and reloads them, and the
  * network receiver that pauses and resumes them.
  */
@@ -19,7 +19,7 @@ public final class AdConfig {
     public static final long TIMER_PERIOD = 10000L;
     public static AdConfig instance;
 
-    /** The ad server's base URL: a setting, pointing at this machine's stand-in unless set. */
+    /** The ad server's base URL: a setting, by default this machine's local server. */
     public String baseUrl = "http://localhost:18923/spot";
     public Boolean testMode = Boolean.FALSE;
     public Context context;

@@ -3,7 +3,7 @@ package ad.spot;
 import java.util.List;
 
 /**
- * The ad SDK's event listener (ad/spot, written for this SDK fragment). A caller extends it and
+ * The ad SDK's event listener. A caller extends it and
  * overrides the events it wants; the SDK's own callbacks extend it too. Every event does nothing here.
  */
 public class AdEventListener {

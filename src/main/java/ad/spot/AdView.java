@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The ad SDK's concrete ad slot (ad/spot, written for this SDK fragment): one ad page in an
+ * The ad SDK's concrete ad slot: one ad page in an
  * AdWebView (loaded by tasks.SlotTask), shown in the caller's container with ShowAdBefore, with an
  * impression sent to the ad server when the view is shown to the user.
  */

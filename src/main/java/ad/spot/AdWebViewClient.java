@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 /**
- * The ad SDK's page bridge (ad/spot, written for this SDK fragment): the WebViewClient that
+ * The ad SDK's page bridge: the WebViewClient that
  * tasks.SlotTask installs with AdWebView.setClientDirect (the view takes no WebChromeClient). The
  * ad page reaches the SDK by opening natvu:// URLs:
  * <ul>

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import support.EventLogger;
 
 /**
- * The ad SDK's device environment and page JSON (ad/spot, written for this SDK fragment): what the
+ * The ad SDK's device environment and page JSON: what the
  * spot request tells the ad server about this device, the network check, and the JSON handed to
  * the ad page.
  */

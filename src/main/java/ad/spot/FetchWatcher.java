@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import logging.AdLogger;
 
 /**
- * The ad SDK's fetch watcher (ad/spot, written for this SDK fragment). It waits for the spot's
+ * The ad SDK's fetch watcher. It waits for the spot's
  * settings fetch, then on the spot's handler fills the spot, builds and loads its slots and starts
  * it; a failed fetch puts the spot in ERROR (the timer retries it after 60 s) and tells its listener.
  * The answer: {"status":"succeed","result":{"refreshTime":n,"maxDisplayCount":n,"expireSeconds":n,

@@ -11,7 +11,7 @@ import logging.AdLogger;
 import support.EventLogger;
 
 /**
- * The ad SDK's concrete spot (ad/spot, written for this SDK fragment): its ads are web pages
+ * The ad SDK's concrete spot: its ads are web pages
  * (AdView slots). A caller sets pid, mid, sid and startCallback (its listener), registers it with
  * AdConfig.registerSpot and calls show; a show made before a slot is loaded is held and runs then.
  */
