@@ -18,20 +18,20 @@ public class AdUrlBuilder implements UrlBuilder {
     public final String appendParams(String str) {
         try {
             QueryParams query = new QueryParams(str);
-            query.b("plt", "android");
-            query.b("appid", AppConstants.appId);
-            query.b("lang", AppConstants.lang);
-            query.b("dvbrnd", Build.BRAND);
-            query.b("dvnm", Build.DEVICE);
-            query.a("dpw", AppConstants.screenWidth);
-            query.a("dph", AppConstants.screenHeight);
-            query.b("osv", Build.VERSION.RELEASE);
-            query.b("dpr", Float.toString(AppConstants.density));
-            query.b("gaid", AppConstants.gaid);
-            query.b("nws", AppConstants.getNetwork());
-            query.b("sdkv", "1.1.16");
-            query.a("appv", AppConstants.appVersion);
-            query.b("conversion_trace_mode", this.adSession.getSession().getConversionTraceMode());
+            query.put("plt", "android");
+            query.put("appid", AppConstants.appId);
+            query.put("lang", AppConstants.lang);
+            query.put("dvbrnd", Build.BRAND);
+            query.put("dvnm", Build.DEVICE);
+            query.put("dpw", AppConstants.screenWidth);
+            query.put("dph", AppConstants.screenHeight);
+            query.put("osv", Build.VERSION.RELEASE);
+            query.put("dpr", Float.toString(AppConstants.density));
+            query.put("gaid", AppConstants.gaid);
+            query.put("nws", AppConstants.getNetwork());
+            query.put("sdkv", "1.1.16");
+            query.put("appv", AppConstants.appVersion);
+            query.put("conversion_trace_mode", this.adSession.getSession().getConversionTraceMode());
             return query.toString();
         } catch (Exception ignored) {
             return str;

@@ -21,7 +21,7 @@ public class ClickUrlTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.a(builder.appSettings.getStoreUrl());
+                activity.openUrl(builder.appSettings.getStoreUrl());
             }
         });
     }

@@ -20,9 +20,9 @@ public class ConsoleLogClient extends WebChromeClient {
             HtmlBasedAdActivity htmlBasedAdActivity = this.activity;
             if (htmlBasedAdActivity != null) {
                 if (AdCallbacks.listener != null) {
-                    AdCallbacks.dispatch(htmlBasedAdActivity.c.b());
+                    AdCallbacks.dispatch(htmlBasedAdActivity.zone.getZoneId());
                 }
-                htmlBasedAdActivity.c();
+                htmlBasedAdActivity.closeAd();
             }
         }
         return true;

@@ -115,7 +115,7 @@ public class NativeBridgeClient extends WebViewClient {
                 } catch (JSONException e) {
                     return true;
                 }
-                ((HtmlBasedAdActivity) ((AdUrlBuilder) bridgeTarget.builder).config).b(orientation);
+                ((AdUrlBuilder) bridgeTarget.builder).config.requestOrientation(orientation);
                 return true;
             case "openClickUrl": {
                 String clickUrl;
@@ -145,7 +145,7 @@ public class NativeBridgeClient extends WebViewClient {
                         return true;
                     }
                 }
-                ((HtmlBasedAdActivity) adUrlBuilder.config).a(format2);
+                adUrlBuilder.config.openUrl(format2);
                 return true;
             }
             case "loadAdInfo": {
@@ -205,8 +205,8 @@ public class NativeBridgeClient extends WebViewClient {
                 boolean incomplete;
                 float viewTime;
                 try {
-                    incomplete = !Boolean.parseBoolean(query.e("view_completed"));
-                    viewTime = Float.parseFloat(query.e("view_time"));
+                    incomplete = !Boolean.parseBoolean(query.get("view_completed"));
+                    viewTime = Float.parseFloat(query.get("view_time"));
                 } catch (NoSuchElementException e) {
                     return true;
                 }
@@ -229,7 +229,7 @@ public class NativeBridgeClient extends WebViewClient {
                 } catch (JSONException e) {
                     return true;
                 }
-                Activity activity = (HtmlBasedAdActivity) ((AdUrlBuilder) bridgeTarget.builder).config;
+                Activity activity = ((AdUrlBuilder) bridgeTarget.builder).config;
                 Objects.requireNonNull(activity);
                 String storeUrl = String.format("market://details?id=%s", storeId);
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
@@ -292,14 +292,14 @@ public class NativeBridgeClient extends WebViewClient {
                 }
                 AdUrlBuilder adUrlBuilder = (AdUrlBuilder) bridgeTarget.builder;
                 if (showEndCard) {
-                    HtmlBasedAdActivity htmlBasedAdActivity = (HtmlBasedAdActivity) adUrlBuilder.config;
-                    htmlBasedAdActivity.h.removeView(htmlBasedAdActivity.i);
-                    htmlBasedAdActivity.g.setVisibility(4);
-                    htmlBasedAdActivity.f.setVisibility(0);
-                    htmlBasedAdActivity.f.a(0, false, 0, 0);
+                    HtmlBasedAdActivity htmlBasedAdActivity = adUrlBuilder.config;
+                    htmlBasedAdActivity.root.removeView(htmlBasedAdActivity.webView);
+                    htmlBasedAdActivity.closeButton.setVisibility(4);
+                    htmlBasedAdActivity.endCard.setVisibility(0);
+                    htmlBasedAdActivity.endCard.start(0, false, 0, 0);
                     return true;
                 }
-                ((HtmlBasedAdActivity) adUrlBuilder.config).c();
+                adUrlBuilder.config.closeAd();
                 return true;
             }
             case "sendRequestForClickUrl": {

@@ -30,16 +30,16 @@ public class QueryParams {
     }
 
     /** Sets the parameter, replacing any value it had. */
-    public void b(String name, String value) {
+    public void put(String name, String value) {
         params.put(name, UrlEncoder.encode(value));
     }
 
-    public void a(String name, int value) {
+    public void put(String name, int value) {
         params.put(name, Integer.toString(value));
     }
 
     /** The parameter's decoded value; NoSuchElementException when the query doesn't hold it. */
-    public String e(String name) {
+    public String get(String name) {
         String value = params.get(name);
         if (value == null) {
             throw new NoSuchElementException(name);

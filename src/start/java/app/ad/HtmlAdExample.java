@@ -64,7 +64,7 @@ public final class HtmlAdExample {
             manager.show(app, "zone1");
             HtmlBasedAdActivity activity = Robolectric.buildActivity(HtmlBasedAdActivity.class,
                     shadowOf(app).getNextStartedActivity()).setup().get();
-            WebView page = activity.i;
+            WebView page = activity.webView;
             String index = waitFor(() -> shadowOf(page).getLastLoadedUrl());
             System.out.println("2. Bundle unzipped; the ad activity's WebView loaded " + index + " ("
                     + Files.size(Paths.get(URI.create(index))) + " bytes of HTML)");

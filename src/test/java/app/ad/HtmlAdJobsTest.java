@@ -77,7 +77,7 @@ public class HtmlAdJobsTest {
     public void adIsDownloadedAndItsIndexLoadedIntoTheAdActivity() {
         HtmlBasedAdActivity activity = showAd();
         assertEquals("file://" + app.getFilesDir() + "/WebApiManager/htmls/1/output/ad/index.html",
-                shadowOf(activity.i).getLastLoadedUrl());
+                shadowOf(activity.webView).getLastLoadedUrl());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(events.toString(), events.contains("closed zone1"));
@@ -117,22 +117,22 @@ public class HtmlAdJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         call(activity, "loadAdInfo", "{\"__callbackId\":7}");
-        String script = shadowOf(activity.i).getLastEvaluatedJavascript();
+        String script = shadowOf(activity.webView).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("javascript:native_callback(7,{"));
         assertTrue(script, script.contains("\"baseLogItems\":{\"zone_id\":\"zone1\",\"campaign_id\":\"c1\",\"creative_id\":\"cr1\""));
 
         call(activity, "sendRequest", "{\"url\":\"" + BASE + "status?s=1\",\"__callbackId\":8}");
-        waitFor(() -> "javascript:native_callback(8,200);".equals(shadowOf(activity.i).getLastEvaluatedJavascript()));
-        assertEquals("javascript:native_callback(8,200);", shadowOf(activity.i).getLastEvaluatedJavascript());
+        waitFor(() -> "javascript:native_callback(8,200);".equals(shadowOf(activity.webView).getLastEvaluatedJavascript()));
+        assertEquals("javascript:native_callback(8,200);", shadowOf(activity.webView).getLastEvaluatedJavascript());
         call(activity, "sendRequest", "{\"url\":\"http://example.com/\",\"__callbackId\":9}");
-        assertEquals("javascript:native_callback(9,-1);", shadowOf(activity.i).getLastEvaluatedJavascript());
+        assertEquals("javascript:native_callback(9,-1);", shadowOf(activity.webView).getLastEvaluatedJavascript());
         // A host that doesn't answer holds up no one; the page hears -1 once the connection ends.
         try (ServerSocket silent = new ServerSocket(0)) {
             call(activity, "sendRequest", "{\"url\":\"http://localhost:" + silent.getLocalPort() + "/\",\"__callbackId\":10}");
-            assertEquals("javascript:native_callback(9,-1);", shadowOf(activity.i).getLastEvaluatedJavascript());
+            assertEquals("javascript:native_callback(9,-1);", shadowOf(activity.webView).getLastEvaluatedJavascript());
         }
-        waitFor(() -> "javascript:native_callback(10,-1);".equals(shadowOf(activity.i).getLastEvaluatedJavascript()));
-        assertEquals("javascript:native_callback(10,-1);", shadowOf(activity.i).getLastEvaluatedJavascript());
+        waitFor(() -> "javascript:native_callback(10,-1);".equals(shadowOf(activity.webView).getLastEvaluatedJavascript()));
+        assertEquals("javascript:native_callback(10,-1);", shadowOf(activity.webView).getLastEvaluatedJavascript());
 
         call(activity, "openClickUrl", "{\"url\":\"" + BASE + "click?ad=1\"}");
         String opened = shadowOf(activity).getNextStartedActivity().getDataString();
@@ -144,10 +144,10 @@ public class HtmlAdJobsTest {
         waitFor(() -> MaioAdServer.requests.stream().anyMatch(url -> url.startsWith("/maio/click?ad=2&plt=android&")));
 
         call(activity, "closeAd", "{\"showEndCard\":true}");
-        assertNull(activity.i.getParent());
-        assertEquals(View.INVISIBLE, activity.g.getVisibility());
-        assertEquals(View.VISIBLE, activity.f.getVisibility());
-        assertEquals(View.VISIBLE, activity.f.close.getVisibility());
+        assertNull(activity.webView.getParent());
+        assertEquals(View.INVISIBLE, activity.closeButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.endCard.getVisibility());
+        assertEquals(View.VISIBLE, activity.endCard.close.getVisibility());
         assertFalse(activity.isFinishing());
         call(activity, "closeAd", "{\"showEndCard\":false}");
         assertTrue(activity.isFinishing());
@@ -220,21 +220,21 @@ public class HtmlAdJobsTest {
         assertTrue(manager.show(app, "zone1"));
         HtmlBasedAdActivity activity = Robolectric.buildActivity(HtmlBasedAdActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> shadowOf(activity.i).getLastLoadedUrl() != null);
+        waitFor(() -> shadowOf(activity.webView).getLastLoadedUrl() != null);
         return activity;
     }
 
     private static AdUrlBuilder builder(HtmlBasedAdActivity activity) {
-        return (AdUrlBuilder) ((NativeBridgeClient) shadowOf(activity.i).getWebViewClient()).context.target.builder;
+        return (AdUrlBuilder) ((NativeBridgeClient) shadowOf(activity.webView).getWebViewClient()).context.target.builder;
     }
 
     private static void call(HtmlBasedAdActivity activity, String action, String json) {
-        assertTrue(shadowOf(activity.i).getWebViewClient()
-                .shouldOverrideUrlLoading(activity.i, "native://" + action + "/" + Uri.encode(json)));
+        assertTrue(shadowOf(activity.webView).getWebViewClient()
+                .shouldOverrideUrlLoading(activity.webView, "native://" + action + "/" + Uri.encode(json)));
     }
 
     private static void console(HtmlBasedAdActivity activity, String message) {
-        shadowOf(activity.i).getWebChromeClient()
+        shadowOf(activity.webView).getWebChromeClient()
                 .onConsoleMessage(new ConsoleMessage(message, "index.html", 1, ConsoleMessage.MessageLevel.ERROR));
     }
 

@@ -38,14 +38,14 @@ public class HtmlBasedAdActivity extends Activity {
     public static final String EXTRA_ZONE_ID = "zone_id";
 
     /** The zone shown. */
-    public Zone c;
+    public Zone zone;
     /** The end card, shown when the page closes the ad with showEndCard. */
-    public EndCard f;
+    public EndCard endCard;
     /** The close button over the ad page. */
-    public View g;
-    public ViewGroup h;
+    public View closeButton;
+    public ViewGroup root;
     /** The ad page. */
-    public WebView i;
+    public WebView webView;
 
     public static final class Zone {
         private final String zoneId;
@@ -54,7 +54,7 @@ public class HtmlBasedAdActivity extends Activity {
             this.zoneId = zoneId;
         }
 
-        public String b() {
+        public String getZoneId() {
             return zoneId;
         }
     }
@@ -65,13 +65,13 @@ public class HtmlBasedAdActivity extends Activity {
 
         EndCard(HtmlBasedAdActivity activity) {
             super(activity);
-            close = closeButton(activity);
+            close = newCloseButton(activity);
             close.setVisibility(INVISIBLE);
             addView(close);
         }
 
         /** Starts the card: its close button shows. */
-        public void a(int position, boolean muted, int width, int height) {
+        public void start(int position, boolean muted, int width, int height) {
             close.setVisibility(VISIBLE);
         }
     }
@@ -80,13 +80,13 @@ public class HtmlBasedAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdManager manager = AdManager.instance;
-        c = new Zone(getIntent().getStringExtra(EXTRA_ZONE_ID));
-        AdInfo ad = manager.ads.get(manager.zoneAds.get(c.b()));
+        zone = new Zone(getIntent().getStringExtra(EXTRA_ZONE_ID));
+        AdInfo ad = manager.ads.get(manager.zoneAds.get(zone.getZoneId()));
         JSONObject config;
         try {
             config = new JSONObject(ad.config);
         } catch (JSONException e) {
-            c();
+            closeAd();
             return;
         }
         manager.host.applyConfig(config);
@@ -95,42 +95,42 @@ public class HtmlBasedAdActivity extends Activity {
                 new TrackingSettings(config), manager.host, new ZoneInfo(config), manager.host.getSession());
         BridgeHolder holder = new BridgeHolder();
         holder.target = new BridgeTarget(builder);
-        i = new WebView(this);
-        i.getSettings().setJavaScriptEnabled(true);
-        i.getSettings().setAllowFileAccess(true);
-        i.setWebViewClient(new NativeBridgeClient(holder));
-        i.setWebChromeClient(new ConsoleLogClient(holder, this));
-        f = new EndCard(this);
-        f.setVisibility(View.INVISIBLE);
-        g = closeButton(this);
-        h = new FrameLayout(this);
-        h.addView(f);
-        h.addView(i);
-        h.addView(g, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(h);
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.setWebViewClient(new NativeBridgeClient(holder));
+        webView.setWebChromeClient(new ConsoleLogClient(holder, this));
+        endCard = new EndCard(this);
+        endCard.setVisibility(View.INVISIBLE);
+        closeButton = newCloseButton(this);
+        root = new FrameLayout(this);
+        root.addView(endCard);
+        root.addView(webView);
+        root.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(root);
         HtmlBundle bundle = new HtmlBundle(this, ad.zipPath, manager.host.getVersion());
-        new Thread(new UnzipTask(bundle, new BundleListener(new UiCallback(i)))).start();
+        new Thread(new UnzipTask(bundle, new BundleListener(new UiCallback(webView)))).start();
     }
 
-    private static Button closeButton(final HtmlBasedAdActivity activity) {
+    private static Button newCloseButton(final HtmlBasedAdActivity activity) {
         Button button = new Button(activity);
         button.setText("\u00d7");
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.c();
+                activity.closeAd();
             }
         });
         return button;
     }
 
     /** Opens the URL (a click) outside the ad. */
-    public void a(String url) {
+    public void openUrl(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /** The page's orientation: 1 portrait, 3 landscape, else whichever the device has. */
-    public void b(int orientation) {
+    public void requestOrientation(int orientation) {
         setRequestedOrientation(orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : orientation == 3 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -139,15 +139,15 @@ public class HtmlBasedAdActivity extends Activity {
     /** Back closes the ad as the close button does. */
     @Override
     public void onBackPressed() {
-        c();
+        closeAd();
     }
 
     /** Closes the ad, and tells the manager and the app's listener. */
-    public void c() {
+    public void closeAd() {
         finish();
-        AdManager.instance.closedListener.onClosedAd(c.b());
+        AdManager.instance.closedListener.onClosedAd(zone.getZoneId());
         if (AdCallbacks.listener != null) {
-            AdCallbacks.listener.onClosedAd(c.b());
+            AdCallbacks.listener.onClosedAd(zone.getZoneId());
         }
     }
 }
