@@ -30,7 +30,7 @@ public class AdManager {
     public final Map<String, AdSlot> slots = new HashMap<>();
     public final ClosedAdListener closedListener = new ClosedAdListener(this);
     public boolean clearOnClose = true;
-    public boolean loading;
+    public boolean showing;
     public boolean useCache = true;
     public Timer timer;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -67,7 +67,7 @@ public class AdManager {
 
     public boolean canShow(String zoneId) {
         AdInfo ad = ads.get(zoneAds.get(zoneId));
-        return !loading && ad != null && Boolean.TRUE.equals(ad.zoneFlags.get(zoneId));
+        return !showing && ad != null && Boolean.TRUE.equals(ad.zoneFlags.get(zoneId));
     }
 
     /** When the first loaded ad expires; Long.MAX_VALUE with none loaded. */
@@ -110,7 +110,7 @@ public class AdManager {
         if (!canShow(zoneId)) {
             return false;
         }
-        loading = true;
+        showing = true;
         context.startActivity(new Intent(context, HtmlBasedAdActivity.class)
                 .putExtra(HtmlBasedAdActivity.EXTRA_ZONE_ID, zoneId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;

@@ -15,7 +15,7 @@ public class AdRefreshTask extends TimerTask {
     public void run() {
         if (AdManager.canRun(this.manager)) {
             AdManager adManager = this.manager;
-            if (!adManager.loading) {
+            if (!adManager.showing) {
                 try {
                     if (AdUtils.now() > adManager.getExpiry()) {
                         adManager.clearAds();

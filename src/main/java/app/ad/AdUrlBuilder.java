@@ -6,13 +6,13 @@ import device.DeviceInfo;
 import jp.maio.sdk.android.HtmlBasedAdActivity;
 
 public class AdUrlBuilder implements UrlBuilder {
-    public final HtmlBasedAdActivity config;
+    public final HtmlBasedAdActivity activity;
     public final DeviceInfo deviceInfo;
     public final ViewLogStore logStore;
     public Thread loadThread;
     public final TrackingSettings trackingSettings;
     public final ZoneInfo zoneInfo;
-    public final ApiHost adSession;
+    public final ApiHost host;
     public final AppSettings appSettings;
 
     public final String appendParams(String str) {
@@ -31,20 +31,20 @@ public class AdUrlBuilder implements UrlBuilder {
             query.put("nws", AppConstants.getNetwork());
             query.put("sdkv", "1.1.16");
             query.put("appv", AppConstants.appVersion);
-            query.put("conversion_trace_mode", this.adSession.getSession().getConversionTraceMode());
+            query.put("conversion_trace_mode", this.host.getSettings().getConversionTraceMode());
             return query.toString();
         } catch (Exception ignored) {
             return str;
         }
     }
 
-    public AdUrlBuilder(HtmlBasedAdActivity config, DeviceInfo deviceInfo, ViewLogStore logStore, TrackingSettings trackingSettings, ApiHost adSession, ZoneInfo zoneInfo, AppSettings appSettings) {
-        this.config = config;
+    public AdUrlBuilder(HtmlBasedAdActivity activity, DeviceInfo deviceInfo, ViewLogStore logStore, TrackingSettings trackingSettings, ApiHost host, ZoneInfo zoneInfo, AppSettings appSettings) {
+        this.activity = activity;
         this.deviceInfo = deviceInfo;
         this.logStore = logStore;
         this.trackingSettings = trackingSettings;
         this.zoneInfo = zoneInfo;
-        this.adSession = adSession;
+        this.host = host;
         this.appSettings = appSettings;
     }
 }

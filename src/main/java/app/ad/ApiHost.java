@@ -13,7 +13,7 @@ public interface ApiHost {
 
     String getAppId();
 
-    String getToken();
+    String getViewCompletedTrackingUrl();
 
     int getTimeout();
 
@@ -23,7 +23,7 @@ public interface ApiHost {
 
     String getUserAgent();
 
-    AppSettings getSession();
+    AppSettings getSettings();
 
     String getCreativeId();
 

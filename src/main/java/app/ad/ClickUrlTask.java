@@ -17,7 +17,7 @@ public class ClickUrlTask implements Runnable {
     @Override
     public void run() {
         new UrlStatusCallable(builder, url).call();
-        final HtmlBasedAdActivity activity = builder.config;
+        final HtmlBasedAdActivity activity = builder.activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

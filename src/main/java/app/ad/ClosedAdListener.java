@@ -32,7 +32,7 @@ public class ClosedAdListener extends AdListener2 {
                 }
             });
         }
-        this.manager.loading = false;
+        this.manager.showing = false;
         this.manager.refresh();
     }
 }

@@ -9,20 +9,19 @@ import jp.maio.sdk.android.HtmlBasedAdActivity;
 public class ConsoleLogClient extends WebChromeClient {
     public final HtmlBasedAdActivity activity;
 
-    public ConsoleLogClient(BridgeHolder bridgeHolder, HtmlBasedAdActivity htmlBasedAdActivity) {
-        this.activity = htmlBasedAdActivity;
+    public ConsoleLogClient(BridgeHolder bridgeHolder, HtmlBasedAdActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         Log.d("CONSOLE", consoleMessage.message());
         if (consoleMessage.message().equals("Uncaught ReferenceError: Maio is not defined")) {
-            HtmlBasedAdActivity htmlBasedAdActivity = this.activity;
-            if (htmlBasedAdActivity != null) {
+            if (activity != null) {
                 if (AdCallbacks.listener != null) {
-                    AdCallbacks.dispatch(htmlBasedAdActivity.zone.getZoneId());
+                    AdCallbacks.dispatch(activity.zone.getZoneId());
                 }
-                htmlBasedAdActivity.closeAd();
+                activity.closeAd();
             }
         }
         return true;

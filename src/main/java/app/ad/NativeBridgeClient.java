@@ -29,10 +29,10 @@ import encoding.UrlEncoder;
 import logging.EventLogger;
 
 public class NativeBridgeClient extends WebViewClient {
-    public final BridgeHolder context;
+    public final BridgeHolder bridgeHolder;
 
     public NativeBridgeClient(BridgeHolder bridgeHolder) {
-        this.context = bridgeHolder;
+        this.bridgeHolder = bridgeHolder;
     }
 
     private static boolean matchesHost(String host, String allowedHost) {
@@ -75,13 +75,13 @@ public class NativeBridgeClient extends WebViewClient {
         if (!url.startsWith("native://")) {
             return false;
         }
-        BridgeTarget bridgeTarget = context.target;
+        BridgeTarget bridgeTarget = bridgeHolder.target;
         Objects.requireNonNull(bridgeTarget);
-        Uri parse = Uri.parse(url);
-        String host = parse.getHost();
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
         JSONObject params;
         try {
-            String lastPathSegment = parse.getLastPathSegment();
+            String lastPathSegment = uri.getLastPathSegment();
             if (TextUtils.isEmpty(lastPathSegment)) {
                 params = null;
             } else {
@@ -115,7 +115,7 @@ public class NativeBridgeClient extends WebViewClient {
                 } catch (JSONException e) {
                     return true;
                 }
-                ((AdUrlBuilder) bridgeTarget.builder).config.requestOrientation(orientation);
+                ((AdUrlBuilder) bridgeTarget.builder).activity.requestOrientation(orientation);
                 return true;
             case "openClickUrl": {
                 String clickUrl;
@@ -134,18 +134,18 @@ public class NativeBridgeClient extends WebViewClient {
                     clickUrl = split[0] + "?" + adUrlBuilder.appendParams(new URL(clickUrl).getQuery());
                 } catch (MalformedURLException ignored) {
                 }
-                String format = String.format("%s&ad_deliver_test=%s&vt=%s", clickUrl, adUrlBuilder.trackingSettings.getAdDeliverTest(), adUrlBuilder.deviceInfo.getVt());
-                String format2 = String.format("%s&cd=%s", format, UrlEncoder.encode(Uri.parse(format).getEncodedQuery()));
+                String trackedUrl = String.format("%s&ad_deliver_test=%s&vt=%s", clickUrl, adUrlBuilder.trackingSettings.getAdDeliverTest(), adUrlBuilder.deviceInfo.getVt());
+                String requestUrl = String.format("%s&cd=%s", trackedUrl, UrlEncoder.encode(Uri.parse(trackedUrl).getEncodedQuery()));
                 if (adUrlBuilder.appSettings.getStoreUrl() != null && !adUrlBuilder.appSettings.getStoreUrl().equals("")) {
                     try {
-                        adUrlBuilder.loadThread = new Thread(new ClickUrlTask(adUrlBuilder, format2));
+                        adUrlBuilder.loadThread = new Thread(new ClickUrlTask(adUrlBuilder, requestUrl));
                         adUrlBuilder.loadThread.start();
                         return true;
                     } catch (Exception e) {
                         return true;
                     }
                 }
-                adUrlBuilder.config.openUrl(format2);
+                adUrlBuilder.activity.openUrl(requestUrl);
                 return true;
             }
             case "loadAdInfo": {
@@ -162,29 +162,29 @@ public class NativeBridgeClient extends WebViewClient {
                     featureFlags.put("clickTrackingAndOpenWithStoreId", true);
                     info.put("featureFlags", featureFlags);
                     JSONObject conversionItems = new JSONObject();
-                    conversionItems.put("conversion_trace_mode", adUrlBuilder.adSession.getSession().getConversionTraceMode());
-                    conversionItems.put("ct_ctid_query_name", adUrlBuilder.adSession.getSession().getCtCtidQueryName());
-                    conversionItems.put("ct_amid_query_name", adUrlBuilder.adSession.getSession().getCtAmidQueryName());
-                    conversionItems.put("ct_adid_query_name", adUrlBuilder.adSession.getSession().getCtAdidQueryName());
-                    conversionItems.put("ct_cb_query_name", adUrlBuilder.adSession.getSession().getCtCbQueryName());
-                    conversionItems.put("ct_hzid_query_name", adUrlBuilder.adSession.getSession().getCtHzidQueryName());
-                    conversionItems.put("shzi", adUrlBuilder.adSession.getSession().getShzi());
+                    conversionItems.put("conversion_trace_mode", adUrlBuilder.host.getSettings().getConversionTraceMode());
+                    conversionItems.put("ct_ctid_query_name", adUrlBuilder.host.getSettings().getCtCtidQueryName());
+                    conversionItems.put("ct_amid_query_name", adUrlBuilder.host.getSettings().getCtAmidQueryName());
+                    conversionItems.put("ct_adid_query_name", adUrlBuilder.host.getSettings().getCtAdidQueryName());
+                    conversionItems.put("ct_cb_query_name", adUrlBuilder.host.getSettings().getCtCbQueryName());
+                    conversionItems.put("ct_hzid_query_name", adUrlBuilder.host.getSettings().getCtHzidQueryName());
+                    conversionItems.put("shzi", adUrlBuilder.host.getSettings().getShzi());
                     info.put("conversionItems", conversionItems);
                     JSONObject baseLogItems = new JSONObject();
                     baseLogItems.put("zone_id", adUrlBuilder.zoneInfo.getZoneId());
-                    baseLogItems.put("campaign_id", adUrlBuilder.adSession.getSession().getCampaignIdQuery());
-                    baseLogItems.put("creative_id", adUrlBuilder.adSession.getCreativeId());
-                    baseLogItems.put("ad_media_id", adUrlBuilder.adSession.getSession().getAdMediaId());
+                    baseLogItems.put("campaign_id", adUrlBuilder.host.getSettings().getCampaignIdQuery());
+                    baseLogItems.put("creative_id", adUrlBuilder.host.getCreativeId());
+                    baseLogItems.put("ad_media_id", adUrlBuilder.host.getSettings().getAdMediaId());
                     info.put("baseLogItems", baseLogItems);
                     JSONObject settings = new JSONObject();
                     settings.put("log_click_url", adUrlBuilder.trackingSettings.getSettings().logClickUrl);
                     info.put("settings", settings);
-                    info.put("view_completed_tracking_url", adUrlBuilder.adSession.getToken());
-                    info.put("ec", adUrlBuilder.adSession.getSession().getEc());
+                    info.put("view_completed_tracking_url", adUrlBuilder.host.getViewCompletedTrackingUrl());
+                    info.put("ec", adUrlBuilder.host.getSettings().getEc());
                     info.put("isDefaultMute", adUrlBuilder.zoneInfo.isDefaultMute());
                     info.put("allowed_skip", adUrlBuilder.zoneInfo.isAllowedSkip());
                     info.put("skippable_after_sec", adUrlBuilder.zoneInfo.getSkippableAfterSec());
-                    info.put("force_view_seconds", adUrlBuilder.adSession.getForceViewSeconds());
+                    info.put("force_view_seconds", adUrlBuilder.host.getForceViewSeconds());
                     adInfo = info.toString();
                 } catch (JSONException ignored) {
                 }
@@ -216,7 +216,7 @@ public class NativeBridgeClient extends WebViewClient {
                     queryString = String.format("%s&vt=%s&ad_deliver_test=%s", adUrlBuilder.appendParams(queryString), adUrlBuilder.deviceInfo.getVt(), adUrlBuilder.trackingSettings.getAdDeliverTest());
                 }
                 String body = String.format("%s&cd=%s", queryString, UrlEncoder.encode(queryString));
-                ViewLogEntry viewLogEntry = new ViewLogEntry(adUrlBuilder.zoneInfo.getLogZoneId(), String.valueOf(adUrlBuilder.adSession.getCampaignId()), String.valueOf(adUrlBuilder.adSession.getCreativeId()), String.valueOf(viewTime), incomplete, adUrlBuilder.deviceInfo.getVt(), body, Boolean.FALSE, Calendar.getInstance().getTime());
+                ViewLogEntry viewLogEntry = new ViewLogEntry(adUrlBuilder.zoneInfo.getLogZoneId(), String.valueOf(adUrlBuilder.host.getCampaignId()), String.valueOf(adUrlBuilder.host.getCreativeId()), String.valueOf(viewTime), incomplete, adUrlBuilder.deviceInfo.getVt(), body, Boolean.FALSE, Calendar.getInstance().getTime());
                 if (adUrlBuilder.logStore.addEntry(viewLogEntry, adUrlBuilder.trackingSettings.getSettings().maxEntries)) {
                     ErrorReporter.reportView((int) viewTime, incomplete, 1, adUrlBuilder.zoneInfo.getLogZoneId());
                 }
@@ -229,7 +229,7 @@ public class NativeBridgeClient extends WebViewClient {
                 } catch (JSONException e) {
                     return true;
                 }
-                Activity activity = ((AdUrlBuilder) bridgeTarget.builder).config;
+                Activity activity = ((AdUrlBuilder) bridgeTarget.builder).activity;
                 Objects.requireNonNull(activity);
                 String storeUrl = String.format("market://details?id=%s", storeId);
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
@@ -292,14 +292,14 @@ public class NativeBridgeClient extends WebViewClient {
                 }
                 AdUrlBuilder adUrlBuilder = (AdUrlBuilder) bridgeTarget.builder;
                 if (showEndCard) {
-                    HtmlBasedAdActivity htmlBasedAdActivity = adUrlBuilder.config;
+                    HtmlBasedAdActivity htmlBasedAdActivity = adUrlBuilder.activity;
                     htmlBasedAdActivity.root.removeView(htmlBasedAdActivity.webView);
                     htmlBasedAdActivity.closeButton.setVisibility(4);
                     htmlBasedAdActivity.endCard.setVisibility(0);
                     htmlBasedAdActivity.endCard.start(0, false, 0, 0);
                     return true;
                 }
-                adUrlBuilder.config.closeAd();
+                adUrlBuilder.activity.closeAd();
                 return true;
             }
             case "sendRequestForClickUrl": {
@@ -316,10 +316,10 @@ public class NativeBridgeClient extends WebViewClient {
                     clickUrl = split[0] + "?" + adUrlBuilder.appendParams(new URL(clickUrl).getQuery());
                 } catch (MalformedURLException ignored) {
                 }
-                String format = String.format("%s&ad_deliver_test=%s&vt=%s", clickUrl, adUrlBuilder.trackingSettings.getAdDeliverTest(), adUrlBuilder.deviceInfo.getVt());
-                String format2 = String.format("%s&cd=%s", format, UrlEncoder.encode(Uri.parse(format).getEncodedQuery()));
+                String trackedUrl = String.format("%s&ad_deliver_test=%s&vt=%s", clickUrl, adUrlBuilder.trackingSettings.getAdDeliverTest(), adUrlBuilder.deviceInfo.getVt());
+                String requestUrl = String.format("%s&cd=%s", trackedUrl, UrlEncoder.encode(Uri.parse(trackedUrl).getEncodedQuery()));
                 try {
-                    new Thread(new ClickRequestTask(adUrlBuilder, format2)).start();
+                    new Thread(new ClickRequestTask(adUrlBuilder, requestUrl)).start();
                     return true;
                 } catch (Exception e) {
                     return true;

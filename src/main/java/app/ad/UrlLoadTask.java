@@ -1,16 +1,16 @@
 package app.ad;
 
 public class UrlLoadTask implements Runnable {
-    public final UiCallback webView;
+    public final UiCallback uiCallback;
     public final String url;
 
     public UrlLoadTask(UiCallback uiCallback, String url) {
-        this.webView = uiCallback;
+        this.uiCallback = uiCallback;
         this.url = url;
     }
 
     @Override
     public void run() {
-        this.webView.view.loadUrl(this.url);
+        this.uiCallback.view.loadUrl(this.url);
     }
 }

@@ -22,9 +22,9 @@ public class UrlStatusCallable implements Callable<Integer> {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(builder.adSession.getTimeout());
-            connection.setReadTimeout(builder.adSession.getTimeout());
-            connection.setRequestProperty("User-Agent", builder.adSession.getUserAgent());
+            connection.setConnectTimeout(builder.host.getTimeout());
+            connection.setReadTimeout(builder.host.getTimeout());
+            connection.setRequestProperty("User-Agent", builder.host.getUserAgent());
             return connection.getResponseCode();
         } catch (IOException e) {
             return -1;

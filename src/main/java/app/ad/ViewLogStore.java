@@ -18,9 +18,9 @@ public class ViewLogStore {
     public static String logPath = (AppStorage.getStoragePath() + "/WebApiManager/viewlog/viewlog.log");
     public ArrayList<ViewLogEntry> logs = new ArrayList<>();
     public Timer timer;
-    public volatile boolean writing = true;
+    public volatile boolean idle = true;
 
-    public static synchronized ViewLogStore getInstance(String str, int i) {
+    public static synchronized ViewLogStore getInstance(String uploadUrl, int intervalSeconds) {
         if (instance == null) {
             instance = new ViewLogStore();
             ViewLogStore viewLogStore = instance;
@@ -34,14 +34,14 @@ public class ViewLogStore {
                         } catch (Exception e) {
                         }
                     }
-                    instance.loadAndSchedule(str, i);
+                    instance.loadAndSchedule(uploadUrl, intervalSeconds);
                 }
             }
         }
         return instance;
     }
 
-    public final void loadAndSchedule(String str, int i) {
+    public final void loadAndSchedule(String uploadUrl, int intervalSeconds) {
         ArrayList<ViewLogEntry> arrayList;
         synchronized (this) {
             arrayList = new ArrayList<>();
@@ -53,11 +53,11 @@ public class ViewLogStore {
         }
         this.logs = arrayList;
         this.timer = new Timer();
-        ViewLogUploadTask viewLogUploadTask = new ViewLogUploadTask(this, str);
-        if (i < 1) {
-            i = 20;
+        ViewLogUploadTask viewLogUploadTask = new ViewLogUploadTask(this, uploadUrl);
+        if (intervalSeconds < 1) {
+            intervalSeconds = 20;
         }
-        this.timer.schedule(viewLogUploadTask, 0, (long) (i * 1000));
+        this.timer.schedule(viewLogUploadTask, 0, (long) (intervalSeconds * 1000));
     }
 
     public final synchronized void saveLogs() {
@@ -69,9 +69,9 @@ public class ViewLogStore {
         }
     }
 
-    public final synchronized void removeExpired(int i) {
+    public final synchronized void removeExpired(int keepMinutes) {
         Calendar cutoff = Calendar.getInstance();
-        cutoff.add(Calendar.MINUTE, -i);
+        cutoff.add(Calendar.MINUTE, -keepMinutes);
         ArrayList arrayList = new ArrayList();
         for (int size = this.logs.size() - 1; size >= 0; size--) {
             ViewLogEntry viewLogEntry = this.logs.get(size);
@@ -86,28 +86,28 @@ public class ViewLogStore {
 
     public final synchronized boolean containsToken(ViewLogEntry viewLogEntry) {
         String.format("viewLogToken: %s", viewLogEntry.token);
-        String str = viewLogEntry.token;
+        String token = viewLogEntry.token;
         for (int i = 0; i < this.logs.size(); i++) {
-            if (this.logs.get(i).token.equals(str)) {
+            if (this.logs.get(i).token.equals(token)) {
                 return true;
             }
         }
         return false;
     }
 
-    public synchronized boolean addEntry(ViewLogEntry viewLogEntry, int i) {
+    public synchronized boolean addEntry(ViewLogEntry viewLogEntry, int keepMinutes) {
         if (containsToken(viewLogEntry)) {
             return false;
         }
-        this.writing = false;
+        this.idle = false;
         try {
-            removeExpired(i);
+            removeExpired(keepMinutes);
             this.logs.add(viewLogEntry);
             saveLogs();
             EventLogger.log((Throwable) null);
         } catch (Exception e) {
         } finally {
-            this.writing = true;
+            this.idle = true;
         }
         return true;
     }

@@ -28,7 +28,7 @@ public class ViewLogUploadTask extends TimerTask {
             @Override
             public void run() {
                 if (!store.logs.isEmpty() && !AppConstants.getNetwork().equals("")) {
-                    if (store.writing && !store.logs.get(store.logs.size() - 1).sent) {
+                    if (store.idle && !store.logs.get(store.logs.size() - 1).sent) {
                         // A copy is walked, so an entry added meanwhile waits for the next round.
                         Iterator<ViewLogEntry> it;
                         synchronized (store) {
@@ -37,7 +37,7 @@ public class ViewLogUploadTask extends TimerTask {
                         HttpURLConnection httpURLConnection = null;
                         try {
                             // Posts every entry not yet sent; any failure ends this round.
-                            while (it.hasNext() && store.writing) {
+                            while (it.hasNext() && store.idle) {
                                 ViewLogEntry viewLogEntry = it.next();
                                 if (viewLogEntry.sent) {
                                     continue;

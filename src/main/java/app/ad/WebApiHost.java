@@ -17,7 +17,7 @@ public class WebApiHost implements ApiHost {
     private final Context context;
     private final String appId;
     private JSONObject config = new JSONObject();
-    private AppSettings session = new AppSettings(config);
+    private AppSettings settings = new AppSettings(config);
 
     public WebApiHost(Context context, String appId) {
         this.context = context.getApplicationContext();
@@ -36,7 +36,7 @@ public class WebApiHost implements ApiHost {
 
     /** The URL the page reports a completed view to. */
     @Override
-    public String getToken() {
+    public String getViewCompletedTrackingUrl() {
         return config.optString("view_completed_tracking_url");
     }
 
@@ -62,8 +62,8 @@ public class WebApiHost implements ApiHost {
     }
 
     @Override
-    public AppSettings getSession() {
-        return session;
+    public AppSettings getSettings() {
+        return settings;
     }
 
     @Override
@@ -91,6 +91,6 @@ public class WebApiHost implements ApiHost {
     @Override
     public void applyConfig(JSONObject data) {
         config = data;
-        session = new AppSettings(data);
+        settings = new AppSettings(data);
     }
 }

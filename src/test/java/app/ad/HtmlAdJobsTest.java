@@ -174,7 +174,7 @@ public class HtmlAdJobsTest {
         assertTrue(events.toString(), events.containsAll(List.of("failed zone1", "closed zone1")));
         // The closed-ad listener drops the shown ad, so the next refresh loads another.
         waitFor(() -> manager.ads.get("zone1") == null);
-        assertFalse(manager.loading);
+        assertFalse(manager.showing);
     }
 
     @Test
@@ -225,7 +225,7 @@ public class HtmlAdJobsTest {
     }
 
     private static AdUrlBuilder builder(HtmlBasedAdActivity activity) {
-        return (AdUrlBuilder) ((NativeBridgeClient) shadowOf(activity.webView).getWebViewClient()).context.target.builder;
+        return (AdUrlBuilder) ((NativeBridgeClient) shadowOf(activity.webView).getWebViewClient()).bridgeHolder.target.builder;
     }
 
     private static void call(HtmlBasedAdActivity activity, String action, String json) {

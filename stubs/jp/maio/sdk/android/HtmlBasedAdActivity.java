@@ -92,7 +92,7 @@ public class HtmlBasedAdActivity extends Activity {
         manager.host.applyConfig(config);
         AdUrlBuilder builder = new AdUrlBuilder(this, new DeviceInfo(),
                 ViewLogStore.getInstance(manager.host.getBaseUrl() + "viewlog", AdManager.viewLogInterval),
-                new TrackingSettings(config), manager.host, new ZoneInfo(config), manager.host.getSession());
+                new TrackingSettings(config), manager.host, new ZoneInfo(config), manager.host.getSettings());
         BridgeHolder holder = new BridgeHolder();
         holder.target = new BridgeTarget(builder);
         webView = new WebView(this);
