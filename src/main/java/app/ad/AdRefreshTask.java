@@ -20,8 +20,8 @@ public class AdRefreshTask extends TimerTask {
                     if (AdUtils.now() > adManager.getExpiry()) {
                         adManager.clearAds();
                     }
-                    for (Map.Entry next : adManager.ads.entrySet()) {
-                        String key = next.getKey().toString();
+                    for (Map.Entry<String, AdInfo> next : adManager.ads.entrySet()) {
+                        String key = next.getKey();
                         boolean useCache = adManager.useCache;
                         if (adManager.slots.containsKey(key)) {
                             Objects.requireNonNull(adManager.slots.get(key));

@@ -62,7 +62,7 @@ public final class AdUtils {
                 connection.setConnectTimeout(host.getTimeout());
                 connection.setReadTimeout(host.getTimeout());
                 connection.setRequestProperty("User-Agent", host.getUserAgent());
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + connection.getResponseCode() + ": " + url);
                 }
                 ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -17,9 +17,7 @@ public class ClosedAdListener extends AdListener2 {
             ThreadPools.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager owner = manager;
-                    AdManager shared = AdManager.instance;
-                    owner.clearAds();
+                    manager.clearAds();
                     for (Map.Entry<String, AdInfo> next : manager.ads.entrySet()) {
                         AdInfo adInfo = next.getValue();
                         try {

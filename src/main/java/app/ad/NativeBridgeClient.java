@@ -4,7 +4,9 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -49,17 +51,13 @@ public class NativeBridgeClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(webResourceError.getDescription().toString());
-        EventLogger.log((Throwable) null);
+        EventLogger.log(null);
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(webResourceRequest.getUrl());
-        EventLogger.log((Throwable) null);
+        EventLogger.log(null);
         if (webResourceRequest.getUrl().getScheme().equals("file")) {
             return null;
         }
@@ -69,9 +67,9 @@ public class NativeBridgeClient extends WebViewClient {
     // Handles native:// calls from the ad page; the host names the action and the
     // last path segment carries its JSON parameters.
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        EventLogger.log((Throwable) null);
+        EventLogger.log(null);
         if (!url.startsWith("native://")) {
             return false;
         }
@@ -232,7 +230,7 @@ public class NativeBridgeClient extends WebViewClient {
                 Activity activity = ((AdUrlBuilder) bridgeTarget.builder).activity;
                 Objects.requireNonNull(activity);
                 String storeUrl = String.format("market://details?id=%s", storeId);
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                 return true;
             }
             case "sendRequest": {
@@ -262,14 +260,14 @@ public class NativeBridgeClient extends WebViewClient {
                 }
                 int status;
                 if (allowed) {
-                    Future future = ThreadPools.executor.submit(new UrlStatusCallable(adUrlBuilder, requestUrl));
+                    Future<Integer> future = ThreadPools.executor.submit(new UrlStatusCallable(adUrlBuilder, requestUrl));
                     String id = callbackId;
                     // The status is awaited on the pool and handed to the page on the UI thread,
                     // so a slow host never blocks the UI.
                     ThreadPools.executor.execute(() -> {
                         int code;
                         try {
-                            code = (Integer) future.get();
+                            code = future.get();
                         } catch (InterruptedException | ExecutionException e) {
                             code = -1;
                         }
@@ -294,8 +292,8 @@ public class NativeBridgeClient extends WebViewClient {
                 if (showEndCard) {
                     HtmlBasedAdActivity htmlBasedAdActivity = adUrlBuilder.activity;
                     htmlBasedAdActivity.root.removeView(htmlBasedAdActivity.webView);
-                    htmlBasedAdActivity.closeButton.setVisibility(4);
-                    htmlBasedAdActivity.endCard.setVisibility(0);
+                    htmlBasedAdActivity.closeButton.setVisibility(View.INVISIBLE);
+                    htmlBasedAdActivity.endCard.setVisibility(View.VISIBLE);
                     htmlBasedAdActivity.endCard.start(0, false, 0, 0);
                     return true;
                 }

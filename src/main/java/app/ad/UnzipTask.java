@@ -11,19 +11,17 @@ public class UnzipTask implements Runnable {
 
     @Override
     public void run() {
-        HtmlBundle htmlBundle;
         try {
-            htmlBundle = bundle;
             // Any exception from unzip, including a missing index, ends the task here without
             // calling the listener.
-            htmlBundle.unzip(htmlBundle);
+            HtmlBundle.unzip(bundle);
         } catch (Exception e) {
             return;
         }
 
         // The listener must be a BundleListener; the URL is then posted again onto the listener's
         // own handler.
-        htmlBundle.handler.post(new Runnable() {
+        bundle.handler.post(new Runnable() {
             @Override
             public void run() {
                 // hand the extracted index URL to the listener on its own handler

@@ -104,7 +104,7 @@ public class ViewLogStore {
             removeExpired(keepMinutes);
             this.logs.add(viewLogEntry);
             saveLogs();
-            EventLogger.log((Throwable) null);
+            EventLogger.log(null);
         } catch (Exception e) {
         } finally {
             this.idle = true;

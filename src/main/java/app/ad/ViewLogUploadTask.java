@@ -45,10 +45,7 @@ public class ViewLogUploadTask extends TimerTask {
                                 httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                                 httpURLConnection.setRequestMethod("POST");
                                 httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("");
-                                sb.append(viewLogEntry.body.getBytes().length);
-                                httpURLConnection.setRequestProperty("Content-Length", sb.toString());
+                                httpURLConnection.setRequestProperty("Content-Length", String.valueOf(viewLogEntry.body.getBytes().length));
                                 httpURLConnection.setUseCaches(false);
                                 httpURLConnection.setDoInput(true);
                                 httpURLConnection.setDoOutput(true);
@@ -70,18 +67,18 @@ public class ViewLogUploadTask extends TimerTask {
                                     }
                                     bufferedReader.close();
                                     inputStream.close();
-                                    if (String.valueOf(httpURLConnection.getResponseCode()).equals("200")) {
+                                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         viewLogEntry.sent = Boolean.TRUE;
-                                        EventLogger.log((Throwable) null);
+                                        EventLogger.log(null);
                                     }
                                 } catch (IOException e) {
                                     e.getMessage();
-                                    EventLogger.log((Throwable) null);
+                                    EventLogger.log(null);
                                 }
                             }
-                        } catch (Exception e2) {
-                            e2.getMessage();
-                            EventLogger.log((Throwable) null);
+                        } catch (Exception e) {
+                            e.getMessage();
+                            EventLogger.log(null);
                         } finally {
                             if (httpURLConnection != null) {
                                 httpURLConnection.disconnect();

@@ -64,7 +64,7 @@ public final class ThrottledInputStream extends BufferedInputStream {
     public int read(@NonNull byte[] buffer, int offset, int byteCount) throws IOException {
         // Once interrupted or out of budget, every later read returns -1 without touching the
         // wrapped stream.
-        if (interrupted || (limited && bytesRemaining <= NO_LIMIT)) {
+        if (interrupted || (limited && bytesRemaining <= 0)) {
             return -1;
         }
         // Thread.interrupted() clears the thread's flag, so the interrupted field keeps the end
