@@ -36,7 +36,7 @@ public class EventLogger {
             connection.setReadTimeout(TIMEOUT_MS);
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                throw new AdException(code == 401 || code == 403 ? ErrorCode.AUTHORITY : ErrorCode.RESPONSE);
+                throw new AdException(code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN ? ErrorCode.AUTHORITY : ErrorCode.RESPONSE);
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {

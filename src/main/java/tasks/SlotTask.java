@@ -44,9 +44,9 @@ public final class SlotTask implements Runnable {
         POOL.execute(() -> {
             try {
                 String html = EventLogger.get(url);
-                this.slot.timer.post(() -> loaded(url, html));
+                this.slot.handler.post(() -> loaded(url, html));
             } catch (AdException e) {
-                this.slot.timer.post(() -> failed(e.errorCode));
+                this.slot.handler.post(() -> failed(e.errorCode));
             }
         });
     }

@@ -54,13 +54,11 @@ public final class AdConditionGroup
             int type = detail.getInt("ct");
             if (type == 1)
             {
-              ConditionType conditionType = ConditionType.instance;
               detail.getString("nm");
             }
             else if (type == 2)
             {
               detail.getString("nm");
-              ConditionType conditionType = ConditionType.instance;
             }
             // value starts false, so it becomes true when contain is false. With the inversion
             // below, the final value is true only when contain and action differ: contain true

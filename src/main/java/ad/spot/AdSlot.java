@@ -30,12 +30,12 @@ public abstract class AdSlot
    * Handler() binds to the looper of the constructing thread, so a slot must be created on a
    * thread that has one.
    */
-  public final Handler timer = new Handler();
+  public final Handler handler = new Handler();
   public AdEventListener nextListener;
   public AdEventListener otherListener;
   public Boolean failed = Boolean.valueOf(false);
   public int attempts = 0;
-  public int maxAttemps = 0;
+  public int maxAttempts = 0;
   public EventLogger iconParams = null;
   public AdLogger logger = null;
   public AdState state = AdState.NONE;
@@ -48,7 +48,7 @@ public abstract class AdSlot
   
   /**
    * Resets loadedAt and failed and records the request time. The loading itself is posted as
-   * SlotTask, so it runs later on the timer's thread.
+   * SlotTask, so it runs later on the handler's thread.
    */
   public final void load(AdSpot controller)
   {
@@ -57,7 +57,7 @@ public abstract class AdSlot
     this.failed = Boolean.valueOf(false);
     this.requestedAt = new Date();
     this.stateChangedAt = this.requestedAt;
-    this.timer.post(new SlotTask(this, controller));
+    this.handler.post(new SlotTask(this, controller));
   }
   
   public abstract RelativeLayout createView(Activity activity);
@@ -73,6 +73,6 @@ public abstract class AdSlot
   
   public abstract void onDismissed();
   
-  public abstract void show(AdSpot controller, AdEventListener listener, Rect frame, boolean firstFlag, boolean secondFlag, boolean thirdFlag, float ratio)
+  public abstract void show(AdSpot controller, AdEventListener listener, Rect frame, boolean fullScreen, boolean landscape, boolean transparent, float scale)
     throws AdException;
 }

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -79,7 +77,7 @@ public abstract class AdSpot {
     /** pendingコールバック */
     public CopyOnWriteArrayList<AdEventListener> pendingCallbacks = new CopyOnWriteArrayList<>();
     /** コントローラーからの処理完了コールバック */
-    public AdEventListener resumeCallback = new ControllerCallback(this, 1);
+    public AdEventListener controllerCallback = new ControllerCallback(this, 1);
 
     /**
      * 表示可能か
@@ -135,11 +133,11 @@ public abstract class AdSpot {
     /**
      * リストコールバック通知
      */
-    public final void postCallback(final AdEventListener callback, final List<AdSpot> s) {
+    public final void postCallback(final AdEventListener callback, final List<AdSpot> spots) {
         // Delivers the controller list asynchronously through the handler. Nothing is posted when
         // the callback is null.
         if (callback != null) {
-            this.handler.post(new ListCallbackRunnable(this, callback, s));
+            this.handler.post(new ListCallbackRunnable(this, callback, spots));
         }
     }
 
@@ -186,12 +184,9 @@ public abstract class AdSpot {
                 setState(PlayState.LODING);
                 // The fetch runs on one pool. FetchWatcher waits on its Future from a second pool,
                 // so neither blocks the caller.
-                Callable<JSONObject> fetcher = new AdSpotFetcher(this, this);
-                ExecutorService executor = Executors.newCachedThreadPool();
-                Future<JSONObject> future = executor.submit(fetcher);
+                Future<JSONObject> future = Executors.newCachedThreadPool().submit(new AdSpotFetcher(this, this));
 
-                ExecutorService ex = Executors.newCachedThreadPool();
-                ex.submit(new FetchWatcher(this, future, this));
+                Executors.newCachedThreadPool().submit(new FetchWatcher(this, future, this));
                 break;
             case START:
                 setState(PlayState.START);
@@ -216,10 +211,10 @@ public abstract class AdSpot {
     public final String toResponseJson(final EventLogger iconParams, final AdLogger logger, final Boolean forceRefresh) throws AdException {
         // The template from createResultJson must contain a "result" object. Otherwise the
         // JSONException below becomes an AdException with RESPONSE.
-        JSONObject jsonRequest = ConditionType.createResultJson();
+        JSONObject responseJson = ConditionType.createResultJson();
 
         try {
-            JSONObject jsonObject = jsonRequest.getJSONObject("result");
+            JSONObject jsonObject = responseJson.getJSONObject("result");
 
             jsonObject.put("pid", this.pid);
             jsonObject.put("mid", this.mid);
@@ -251,13 +246,13 @@ public abstract class AdSpot {
             }
             jsonObject.put("showType", this.showType);
             // The status "succeed" is set only after every field has been written.
-            jsonRequest.put("status", "succeed");
+            responseJson.put("status", "succeed");
         } catch (JSONException e) {
             AdLogger.error("Spot data to ad view data create.", "parse");
             throw new AdException(ErrorCode.RESPONSE);
         }
 
-        return jsonRequest.toString();
+        return responseJson.toString();
     }
 
     /**

@@ -37,12 +37,12 @@ public final class AdSpotFetcher implements Callable<JSONObject> {
 
         String response;
         String scheme;
-        String authority;
+        String host;
         int port;
         String path = "";
 
         scheme = url.getProtocol();
-        authority = url.getHost();
+        host = url.getHost();
         // getPort returns -1 when the URL has no explicit port, so the authority is then written
         // without ":port".
         port = url.getPort();
@@ -51,9 +51,9 @@ public final class AdSpotFetcher implements Callable<JSONObject> {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(scheme);
         if (port > 0) {
-            builder.encodedAuthority(authority + ":" + Integer.toString(port));
+            builder.encodedAuthority(host + ":" + Integer.toString(port));
         } else {
-            builder.encodedAuthority(authority);
+            builder.encodedAuthority(host);
         }
         builder.path(path);
 
@@ -84,9 +84,8 @@ public final class AdSpotFetcher implements Callable<JSONObject> {
 
         builder.appendQueryParameter("test", Boolean.toString(AdConfig.instance.testMode));
 
-        String url2 = builder.toString();
         // A blocking GET that runs on the executor thread started by AdSpot.load.
-        response = EventLogger.get(url2);
+        response = EventLogger.get(builder.toString());
 
         JSONObject spotJson;
         try {

@@ -3,6 +3,7 @@ package ad.spot;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
@@ -50,8 +51,8 @@ public final class AdWebView
         hidden = false;
         break;
       }
-      // 0 is View.VISIBLE, so an INVISIBLE or GONE ancestor hides this view.
-      if (group.getVisibility() != 0)
+      // An INVISIBLE or GONE ancestor hides this view.
+      if (group.getVisibility() != View.VISIBLE)
       {
         hidden = true;
         break;

@@ -69,7 +69,7 @@ public final class AdWebViewClient extends WebViewClient {
                 String target = uri.getQueryParameter("url");
                 POOL.execute(() -> {
                     String body = (String) new HtmlRequestTask(target).call();
-                    this.slot.timer.post(() -> this.slot.webView.loadSafeUrl(
+                    this.slot.handler.post(() -> this.slot.webView.loadSafeUrl(
                             "javascript:" + callback + "(" + JSONObject.quote(body) + ");"));
                 });
                 break;

@@ -41,7 +41,7 @@ public final class ConditionType {
     public ConditionType(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         this.appId = context.getPackageName();
-        this.networkKind = getDeviceId();
+        this.networkKind = getNetworkKind();
         this.density = metrics.density;
         this.widthPx = metrics.widthPixels;
         this.heightPx = metrics.heightPixels;
@@ -84,7 +84,7 @@ public final class ConditionType {
 
     /** The kind of the connected network ("wifi", "mobile" or "other"), or "" with no network. */
     @SuppressWarnings("deprecation")
-    public static String getDeviceId() {
+    public static String getNetworkKind() {
         ConnectivityManager manager = (ConnectivityManager) AdConfig.instance.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();

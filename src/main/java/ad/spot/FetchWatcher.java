@@ -65,7 +65,7 @@ public final class FetchWatcher implements Runnable {
             this.spot.adItems.clear();
             for (int i = 0; i < ads.length(); i++) {
                 JSONObject ad = ads.getJSONObject(i);
-                AdSlot slot = new AdView(this.spot.resumeCallback);
+                AdSlot slot = new AdView(this.spot.controllerCallback);
                 slot.params.put("url", ad.getString("url"));
                 slot.params.put("impUrl", ad.getString("impUrl"));
                 slot.params.put("ttl", ad.getString("ttl"));
@@ -77,7 +77,7 @@ public final class FetchWatcher implements Runnable {
             }
             this.spot.setState(PlayState.START);
             if (refresh) {
-                this.spot.resumeCallback.onRefresh();
+                this.spot.controllerCallback.onRefresh();
             }
         } catch (JSONException e) {
             AdLogger.error("Spot environment response format error.", "parse");
@@ -88,7 +88,7 @@ public final class FetchWatcher implements Runnable {
     private void fail(ErrorCode code) {
         this.spot.handler.post(() -> {
             this.spot.setState(PlayState.ERROR);
-            this.spot.resumeCallback.onError(code);
+            this.spot.controllerCallback.onError(code);
         });
     }
 }

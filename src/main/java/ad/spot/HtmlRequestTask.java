@@ -13,11 +13,10 @@ public final class HtmlRequestTask
   @Override
   public final Object call()
   {
-    String url = this.url;
     String result;
     try
     {
-      result = EventLogger.get(url).toString();
+      result = EventLogger.get(this.url);
     }
     catch (AdException e)
     {

@@ -16,11 +16,10 @@ public final class JsonRequestTask
   @Override
   public final Object call()
   {
-    String url = this.url;
     JSONObject object;
     try
     {
-      String response = EventLogger.get(url);
+      String response = EventLogger.get(this.url);
       try
       {
         object = new JSONObject(response);

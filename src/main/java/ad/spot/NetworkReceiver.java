@@ -29,8 +29,8 @@ public final class NetworkReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String methodName = "onReceive";
 
-        // Connectivity is judged only by whether ConditionType returns a non-empty device id.
-        boolean hasNetwork = !ConditionType.getDeviceId().equals("");
+        // Connectivity is judged only by whether ConditionType returns a non-empty network kind.
+        boolean hasNetwork = !ConditionType.getNetworkKind().equals("");
         AdLogger.debug(methodName + " " + hasNetwork);
 
         // Resumes only if the session was cleared by an earlier disconnect. Paused spots move to

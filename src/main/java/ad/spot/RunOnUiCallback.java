@@ -7,14 +7,14 @@ import android.app.Activity;
  */
 public final class RunOnUiCallback extends AdEventListener {
     /** コントロールタスク */
-    public final AdSpot task;
+    public final AdSpot spot;
     /** アクティビティ */
     public final Activity activity;
     /** 返答処理の実行待ちコールバック */
     public final AdEventListener callback;
 
-    public RunOnUiCallback(AdSpot task, Activity activity, AdEventListener callback) {
-        this.task = task;
+    public RunOnUiCallback(AdSpot spot, Activity activity, AdEventListener callback) {
+        this.spot = spot;
         this.activity = activity;
         this.callback = callback;
     }
@@ -24,8 +24,8 @@ public final class RunOnUiCallback extends AdEventListener {
         // This lambda already runs on the UI thread, so the inner runOnUiThread runs finishProcess
         // immediately after execute returns.
         this.activity.runOnUiThread(() -> {
-            this.task.execute(callback);
-            this.activity.runOnUiThread(() -> this.task.finishProcess());
+            this.spot.execute(callback);
+            this.activity.runOnUiThread(() -> this.spot.finishProcess());
         });
     }
 }

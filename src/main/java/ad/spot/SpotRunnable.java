@@ -7,11 +7,11 @@ public final class SpotRunnable implements Runnable {
     /** 処理モード */
     public final int mode;
     /** コントロールコールバック */
-    public final ControllerCallback spot;
+    public final ControllerCallback owner;
 
-    public SpotRunnable(ControllerCallback spot, int mode) {
+    public SpotRunnable(ControllerCallback owner, int mode) {
         this.mode = mode;
-        this.spot = spot;
+        this.owner = owner;
     }
 
     @Override
@@ -20,14 +20,14 @@ public final class SpotRunnable implements Runnable {
         // and a null start callback is skipped.
         switch(this.mode) {
             case 0: {
-                AdEventListener startCallback = ((AdSpot) this.spot.controller).startCallback;
+                AdEventListener startCallback = ((AdSpot) this.owner.controller).startCallback;
                 if (startCallback != null) {
                     startCallback.onClose();
                 }
                 break;
             }
             default: {
-                AdEventListener startCallback = ((AdSpot) this.spot.controller).startCallback;
+                AdEventListener startCallback = ((AdSpot) this.owner.controller).startCallback;
                 if (startCallback != null) {
                     startCallback.onComplete();
                 }

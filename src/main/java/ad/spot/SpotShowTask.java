@@ -41,7 +41,7 @@ public final class SpotShowTask extends AdEventListener {
     /**
      * コンストラクタ
      *
-     * @param applicationContext 設定インスタンス
+     * @param config 設定インスタンス
      * @param spot スポット
      * @param activity アクティビティ
      * @param callback 表示後コールバック
@@ -51,7 +51,7 @@ public final class SpotShowTask extends AdEventListener {
      * @param skipAnimation アニメーション非表示フラグ
      * @param scale スケール値
      */
-    public SpotShowTask(AdConfig applicationContext, AdSpot spot, Activity activity,
+    public SpotShowTask(AdConfig config, AdSpot spot, Activity activity,
                  AdEventListener callback, Point point, boolean forceRefresh, ViewGroup container, EventLogger iconParams, AdLogger logger,
                  Boolean nativeFlag, boolean hideStatusBar, boolean allowRotate, boolean skipAnimation, float scale) {
         // Captures every argument of a show request so the request can run later, when this

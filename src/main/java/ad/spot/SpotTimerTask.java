@@ -23,11 +23,10 @@ public final class SpotTimerTask extends TimerTask {
      */
     @Override
     public final void run() {
-        String methodName = "run";
-        AdLogger.debug(methodName);
+        AdLogger.debug("run");
         for (Map.Entry<String, AdSpot> entry : manager.spots.entrySet()) {
-            AdSpot item = entry.getValue();
-            AdLogger.debug("Spot Timer Task Spot SID => " + item.sid + ", state => " + entry.getValue().state);
+            AdSpot spot = entry.getValue();
+            AdLogger.debug("Spot Timer Task Spot SID => " + spot.sid + ", state => " + entry.getValue().state);
 
             switch (entry.getValue().state) {
                 // Retries a failed spot only after 60 seconds have passed since the error time
@@ -35,23 +34,23 @@ public final class SpotTimerTask extends TimerTask {
                 case ERROR:
                     /** エラー保持時間経過確認 */
                     Calendar errorTime = Calendar.getInstance();
-                    errorTime.setTime(item.errorTime);
+                    errorTime.setTime(spot.errorTime);
                     errorTime.add(Calendar.SECOND, 60);
                     if (new Date().compareTo(errorTime.getTime()) > 0) {
                         // Resets the spot to NONE and then starts a new fetch.
-                        item.setState(PlayState.NONE);
-                        item.load();
+                        spot.setState(PlayState.NONE);
+                        spot.load();
                     } else {
-                        AdLogger.debug("Spot Timer Task Spot timeout time => " + item.sid);
+                        AdLogger.debug("Spot Timer Task Spot timeout time => " + spot.sid);
                     }
                     break;
                 case START:
                     /** 広告アイテムの状態確認 */
-                    if (item.adCount != 0 && item.state != PlayState.STOP && item.state != PlayState.ERROR) {
+                    if (spot.adCount != 0 && spot.state != PlayState.STOP && spot.state != PlayState.ERROR) {
                         // One Calendar is reused for every slot. Each branch calls setTime before
                         // adding, so values never carry over between slots.
                         Calendar checkTime = Calendar.getInstance();
-                        for (AdSlot slot : item.adItems) {
+                        for (AdSlot slot : spot.adItems) {
                             AdLogger.debug("Spot Timer Task Item state => " + slot.state);
                             boolean reload = false;
                             switch (slot.state) {
@@ -93,7 +92,7 @@ public final class SpotTimerTask extends TimerTask {
                                     break;
                             }
                             if (reload) {
-                                slot.load(item);
+                                slot.load(spot);
                             }
                         }
                         AdLogger.debug("Spot Timer Task Items checked");

@@ -33,7 +33,7 @@ public final class WebAdSpot extends AdSpot {
         }
         this.adItems.clear();
         setState(PlayState.PAUSE);
-        this.resumeCallback.onPause();
+        this.controllerCallback.onPause();
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class WebAdSpot extends AdSpot {
             slot.show(this, callback, new Rect(0, 0, point.x, point.y), hideStatusBar, allowRotate, skipAnimation,
                     scale);
         } catch (AdException e) {
-            this.resumeCallback.onError(e.errorCode);
+            this.controllerCallback.onError(e.errorCode);
             postCompletion(callback);
         }
         finishProcess();
