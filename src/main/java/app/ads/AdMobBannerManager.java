@@ -39,18 +39,18 @@ public class AdMobBannerManager {
     // Failed loads in a row; once each of the three sizes has failed, no further load is made.
     public int failedLoads;
 
-    public AdMobBannerManager(Activity activity, FrameLayout container, String unitId, boolean spectacleVisible) {
+    public AdMobBannerManager(Activity activity, FrameLayout container, String unitId, boolean visible) {
 
         this.activity = activity;
         this.container = container;
         this.adUnitId = unitId;
 
         // containerWidth stays 0 until this posted task runs.
-        container.post(new BannerWidthTask(this, container, spectacleVisible));
+        container.post(new BannerWidthTask(this, container, visible));
     }
 
-    public void setAdVisible(boolean spectacleVisible) {
-        this.bannerVisible = spectacleVisible;
+    public void setAdVisible(boolean visible) {
+        this.bannerVisible = visible;
         refreshBanner(bannerVisible, adSize);
     }
 
@@ -82,7 +82,7 @@ public class AdMobBannerManager {
                 adWidth = bounds.width();
             }
             // Converts pixels to dp, truncating: 1080 px at 420 dpi divided by 2.625 gives 411.
-            adWidth /= (activity.getResources().getConfiguration().densityDpi / 160.0f);
+            adWidth /= (activity.getResources().getConfiguration().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
             Log.d("AdMobBannerManager", String.format("getAdSize : %d", adWidth));
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
         } catch (Exception e) {
@@ -91,18 +91,18 @@ public class AdMobBannerManager {
         return null;
     }
 
-    public final void refreshBanner(boolean spectacleVisible, AdSize adSize) {
+    public final void refreshBanner(boolean visible, AdSize adSize) {
         try {
 
             // Off the main thread the call is re-posted, and the posted task passes this.adSize
             // instead of the adSize argument.
             if(!Thread.currentThread().equals(Looper.getMainLooper().getThread())){
-                new Handler(Looper.getMainLooper()).post(new BannerRefreshTask(this, spectacleVisible));
+                new Handler(Looper.getMainLooper()).post(new BannerRefreshTask(this, visible));
                 return;
             }
 
             // Hiding drops the AdView, so showing the banner again builds and loads a new one.
-            if (!spectacleVisible) {
+            if (!visible) {
                 if (container.getChildAt(0) instanceof AdView) {
                     ((AdView) container.getChildAt(0)).destroy();
                 }
@@ -121,7 +121,7 @@ public class AdMobBannerManager {
                 adView = null;
             }
 
-            AdSize currentAdSize = this.adSize;
+            AdSize previousAdSize = this.adSize;
             this.adSize = adSize;
 
             if (this.adSize == null) {
@@ -136,8 +136,8 @@ public class AdMobBannerManager {
             // The view is reused only when an AdView child exists, the previous size equals the
             // new one and the unit id is unchanged.
             if (adView != null
-                    && currentAdSize != null
-                    && currentAdSize.equals(this.adSize)
+                    && previousAdSize != null
+                    && previousAdSize.equals(this.adSize)
                     && adView.getAdUnitId().equals(this.adUnitId)) {
                 // The banner already shows this size and unit
             } else {
@@ -163,17 +163,17 @@ public class AdMobBannerManager {
                         if (++failedLoads >= 3) {
                             return;
                         }
-                        AdSize failureAdSize;
+                        AdSize fallbackAdSize;
                         // Sizes are compared by reference. Failures step from SMART_BANNER to
                         // BANNER to adaptive, and any other size goes back to SMART_BANNER.
                         if (AdMobBannerManager.this.adSize == AdSize.SMART_BANNER) {
-                            failureAdSize = AdSize.BANNER;
+                            fallbackAdSize = AdSize.BANNER;
                         } else if (AdMobBannerManager.this.adSize == AdSize.BANNER) {
-                            failureAdSize = getAdSize();
+                            fallbackAdSize = getAdSize();
                         } else {
-                            failureAdSize = AdSize.SMART_BANNER;
+                            fallbackAdSize = AdSize.SMART_BANNER;
                         }
-                        refreshBanner(bannerVisible, failureAdSize);
+                        refreshBanner(bannerVisible, fallbackAdSize);
                     }
 
                     @Override

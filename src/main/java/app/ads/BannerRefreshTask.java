@@ -6,9 +6,9 @@ package app.ads;
 public final class BannerRefreshTask implements Runnable {
     public final boolean visible;
     public final AdMobBannerManager bannerManager;
-    public BannerRefreshTask(AdMobBannerManager bannerManager, boolean spectacleVisible) {
+    public BannerRefreshTask(AdMobBannerManager bannerManager, boolean visible) {
         this.bannerManager = bannerManager;
-        this.visible = spectacleVisible;
+        this.visible = visible;
     }
     @Override
     public final void run() {

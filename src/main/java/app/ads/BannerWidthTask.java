@@ -10,10 +10,10 @@ public final class BannerWidthTask implements Runnable {
     public final FrameLayout container;
     public final boolean visible;
     public final AdMobBannerManager bannerManager;
-    public BannerWidthTask(AdMobBannerManager bannerManager, FrameLayout container, boolean spectacleVisible) {
+    public BannerWidthTask(AdMobBannerManager bannerManager, FrameLayout container, boolean visible) {
         this.bannerManager = bannerManager;
         this.container = container;
-        this.visible = spectacleVisible;
+        this.visible = visible;
     }
     @Override
     public final void run() {

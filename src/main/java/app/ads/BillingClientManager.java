@@ -59,24 +59,22 @@ public class BillingClientManager implements PurchasesUpdatedListener {
         }
     }
 
-    public boolean querySkuDetailsAsync2(
+    public boolean querySkuDetailsAsync(
             List<String> skuList,
             String skuType,
             SkuDetailsResponseListener listener,
-            ConnectionListener connectionListenerListener) {
+            ConnectionListener connectionListener) {
         Log.i(TAG, "querySkuDetailsAsync()");
-        boolean connectionListener;
-        connectionListener = runWhenConnected(
+        return runWhenConnected(
                 new QuerySkuDetailsTask(
                         this,
                         skuList,
                         skuType,
                         listener
                 ),
-                connectionListenerListener
+                connectionListener
 
         );
-        return connectionListener;
     }
 
     public boolean runWhenConnected(Runnable task, ConnectionListener listener) {
@@ -91,7 +89,7 @@ public class BillingClientManager implements PurchasesUpdatedListener {
         } else {
             BillingClientStateListener onSetupFinished = new BillingClientStateListener() {
                 public void onBillingSetupFinished(BillingResult result) {
-                    if (result.getResponseCode() == 0) {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Log.i(TAG, "onBillingSetupFinished() ResponseCode : " + result.getResponseCode());
                         if (listener != null) {
                             listener.onConnectionEstablished();

@@ -28,13 +28,8 @@ public final class BillingFlowLauncher implements SkuDetailsResponseListener {
     }
 
     @Override
-    public final void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
-        BillingClientManager billingManager = this.billingManager;
-        String skuId = this.skuId;
-        BillingClientManager.BillingCallback callback = this.callback;
-        BillingClientManager.ConnectionListener flowCallback = this.flowCallback;
-
-        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+    public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
 
 
             for (SkuDetails skuDetails : skuDetailsList) {
@@ -46,11 +41,7 @@ public final class BillingFlowLauncher implements SkuDetailsResponseListener {
                     Log.i("BillingClientManager", "launchBillingFlow()");
                     billingManager.purchaseListener = callback;
 
-                    SkuDetails runnable = skuDetails;
-
-                    Runnable run = new BillingRunnable(billingManager, runnable, 0);
-
-                    billingManager.runWhenConnected(run, flowCallback);
+                    billingManager.runWhenConnected(new BillingRunnable(billingManager, skuDetails, 0), flowCallback);
                     // Returning after the first match queues at most one flow per response.
                     return;
                 }
@@ -59,7 +50,7 @@ public final class BillingFlowLauncher implements SkuDetailsResponseListener {
         // An error code, a null list or no match all report null details. The callback must then
         // be a PurchaseResponseHandler.
         if (callback != null) {
-            ((PurchaseResponseHandler) callback).onPurchaseResult(responseCode, null);
+            ((PurchaseResponseHandler) callback).onPurchaseResult(billingResult, null);
         }
     }
 }

@@ -18,11 +18,9 @@ public final class PurchaseAckHandler implements AcknowledgePurchaseResponseList
 
     public final BillingClientManager.BillingCallback listener;
 
-    public final void onAcknowledgePurchaseResponse(BillingResult responseCode) {
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
-        final BillingClientManager.BillingCallback listener = this.listener;
-
-        Log.i("BillingClientManager", "onAcknowledgePurchaseResponse() ResponseCode : " + responseCode.getResponseCode());
+        Log.i("BillingClientManager", "onAcknowledgePurchaseResponse() ResponseCode : " + billingResult.getResponseCode());
 
         if (listener != null) {
             // The listener must be a PurchaseResponseHandler; any other BillingCallback fails this

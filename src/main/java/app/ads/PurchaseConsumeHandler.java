@@ -18,11 +18,9 @@ public final class PurchaseConsumeHandler implements ConsumeResponseListener {
 
     public final BillingClientManager.BillingCallback listener;
 
-    public final void onConsumeResponse(BillingResult responseCode, String purchaseToken) {
+    public final void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 
-        final BillingClientManager.BillingCallback listener = this.listener;
-
-        Log.i("BillingClientManager", "onConsumeResponse() ResponseCode : " + responseCode.getResponseCode());
+        Log.i("BillingClientManager", "onConsumeResponse() ResponseCode : " + billingResult.getResponseCode());
 
         if (listener != null) {
             // The listener must be a PurchaseResponseHandler; any other BillingCallback fails this

@@ -15,19 +15,14 @@ public final class QuerySkuDetailsTask implements Runnable {
 
     @Override
     public final void run() {
-        BillingClientManager billingClientManager = this.manager;
-        List skus = this.skus;
-        String skuType = this.skuType;
-        SkuDetailsResponseListener listener = this.listener;
-        Objects.requireNonNull(billingClientManager);
-        ArrayList skuList = new ArrayList(skus);
-        billingClientManager.billingClient.querySkuDetailsAsync(
-                SkuDetailsParams.newBuilder().setSkusList(skuList).setType(skuType).build(), listener);
+        Objects.requireNonNull(this.manager);
+        this.manager.billingClient.querySkuDetailsAsync(
+                SkuDetailsParams.newBuilder().setSkusList(new ArrayList(skus)).setType(skuType).build(), listener);
     }
 
-    public QuerySkuDetailsTask(BillingClientManager billingClientManager, List list, String skuType, SkuDetailsResponseListener listener) {
+    public QuerySkuDetailsTask(BillingClientManager billingClientManager, List skus, String skuType, SkuDetailsResponseListener listener) {
         this.manager = billingClientManager;
-        this.skus = list;
+        this.skus = skus;
         this.skuType = skuType;
         this.listener = listener;
     }

@@ -131,7 +131,7 @@ public class TimePickerFragment extends DialogFragment
         logEvent("timeset");
     }
 
-    public final void logEvent(String prefix) {
+    public final void logEvent(String suffix) {
         try {
             FragmentActivity activity = getActivity();
 
@@ -140,12 +140,12 @@ public class TimePickerFragment extends DialogFragment
                 Bundle params = new Bundle();
 
                 Bundle arguments = getArguments();
-                // Event name is "aln_tpdlg_<tag>" plus "_<prefix>" when given. For example, tag
+                // Event name is "aln_tpdlg_<tag>" plus "_<suffix>" when given. For example, tag
                 // "alarm" with "cancel" gives "aln_tpdlg_alarm_cancel".
                 String event = "aln_tpdlg" + String.format("_%s", arguments != null ? arguments.getString("tag") : "");
 
-                if (prefix != null && !prefix.isEmpty())
-                    event += String.format("_%s", prefix);
+                if (suffix != null && !suffix.isEmpty())
+                    event += String.format("_%s", suffix);
 
                 // Names over 40 characters are cut to their first 39.
                 if (event.length() > 40)

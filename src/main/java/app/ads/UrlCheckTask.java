@@ -70,7 +70,7 @@ public class UrlCheckTask implements Runnable {
                 connection.disconnect();
                 // On exhausting the list, url becomes null and the last code is reported. A URL
                 // that fails to answer is passed over like one that answers another code.
-                if (responseCode == 200)
+                if (responseCode == HttpURLConnection.HTTP_OK)
                     break;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -58,7 +58,7 @@ public class ChoiceDialogListener implements FragmentResultListener {
                             PurchaseResponseHandler handler = new PurchaseResponseHandler(mainActivity);
                             // Details are fetched again for just the chosen id, and
                             // BillingFlowLauncher passes the purchase result to handler.
-                            manager.querySkuDetailsAsync2(Collections.singletonList(sku), type,
+                            manager.querySkuDetailsAsync(Collections.singletonList(sku), type,
                                     new BillingFlowLauncher(manager, sku, handler, null), null);
                         }
                     } catch (Exception e) {

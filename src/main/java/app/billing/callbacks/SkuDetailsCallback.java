@@ -58,7 +58,7 @@ public class SkuDetailsCallback implements SkuDetailsResponseListener {
         }
         List inappSkus = new ArrayList();
         inappSkus.add(this.activity.getString(R.string.sku_hide_ads));
-        manager.querySkuDetailsAsync2(inappSkus, "inapp", new SkuDetailsResponseListener() {
+        manager.querySkuDetailsAsync(inappSkus, "inapp", new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 // Inapp details are appended unfiltered. The dialog is shown even when this query

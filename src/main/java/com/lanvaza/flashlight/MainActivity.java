@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     skuList.add(getString(R.string.sku_hide_ads_subs));
                     skuList.add(getString(R.string.sku_hide_ads_subs_3m));
                     skuList.add(getString(R.string.sku_hide_ads_subs_12m));
-                    billingManager.querySkuDetailsAsync2(skuList, BillingClient.SkuType.SUBS,
+                    billingManager.querySkuDetailsAsync(skuList, BillingClient.SkuType.SUBS,
                             new SkuDetailsCallback(this, skuList, true),
                             new PurchaseDoneCallback(this, true));
                     started = true;
