@@ -1,5 +1,7 @@
 package app.billing.callbacks;
 
+import android.view.View;
+
 import com.lanvaza.flashlight.HelpFragment;
 import com.lanvaza.flashlight.MyApp;
 
@@ -24,8 +26,8 @@ public final class AdsVisibilityRefresher implements MyApp.StateListener {
             if (myApp != null && myApp.isAdHidden(true)) {
                 showAds = false;
             }
-            // 0 is View.VISIBLE and 8 is View.GONE, so the hidden button takes up no layout space.
-            helpFragment.hideAdsButton.setVisibility(showAds ? 0 : 8);
+            // GONE rather than INVISIBLE, so the hidden button takes up no layout space.
+            helpFragment.hideAdsButton.setVisibility(showAds ? View.VISIBLE : View.GONE);
             helpFragment.bannerAd.setAdVisible(showAds);
         } catch (Exception e) {
             e.printStackTrace();

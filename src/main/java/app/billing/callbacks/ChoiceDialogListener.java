@@ -24,11 +24,11 @@ public class ChoiceDialogListener implements FragmentResultListener {
     public final MainActivity activity;
 
     @Override
-    public void onFragmentResult(String str, Bundle bundle) {
+    public void onFragmentResult(String requestKey, Bundle bundle) {
         // A missing key defaults to -2, which fails the range check below, so nothing happens.
         int choice = bundle.getInt("choice", -2);
-        String string = bundle.getString("event", "");
-        if (string.equals("onDialogChoiceItem")) {
+        String event = bundle.getString("event", "");
+        if (event.equals("onDialogChoiceItem")) {
             if (choice != -1) {
                 List<SkuDetails> list = MainActivity.skuDetailsList;
                 // Out-of-range choices are ignored, for example an index beyond the list's current

@@ -21,7 +21,6 @@ public final class CloseModeClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 HideAdsBottomSheetDialog hideAdsBottomSheetDialog = this.sheet;
-                int defaultValue = HideAdsBottomSheetDialog.DEFAULT_VALUE;
                 hideAdsBottomSheetDialog.dismiss();
                 // The close result is sent only when the dialog was given arguments. Without them,
                 // the result is skipped silently.

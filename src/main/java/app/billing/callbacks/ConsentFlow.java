@@ -75,7 +75,7 @@ public class ConsentFlow extends Fragment {
     public static void showPrivacyPolicy(ConsentFlow consentFlow) {
         MyApp myApp = consentFlow.app;
         // A stored value of -1 skips the dialog and moves straight on, and so does a missing app.
-        if (myApp == null || PrefsHelper.getPreferences(myApp.adManager.context).getInt("privacypolicy", INITIAL_STEP) == -1) {
+        if (myApp == null || PrefsHelper.getPreferences(myApp.adManager.context).getInt("privacypolicy", 0) == -1) {
             consentFlow.advance();
         } else {
             try {
@@ -100,13 +100,12 @@ public class ConsentFlow extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Integer valueOf = Integer.valueOf(this.attempts.intValue() + 1);
-            this.attempts = valueOf;
+            this.attempts = this.attempts + 1;
             ProgressBar progressBar = this.progressBar;
             if (progressBar != null) {
                 // Progress is attempts × 50, capped at 100. Step 1 shows 50, and step 2 or later
                 // shows 100.
-                progressBar.setProgress(Math.min((valueOf.intValue() * 100) / 2, 100));
+                progressBar.setProgress(Math.min((this.attempts * 100) / 2, 100));
             }
             // Every value other than 1 replaces this fragment with MainFragment in R.id.container.
             if (this.attempts.intValue() != 1) {
@@ -114,8 +113,8 @@ public class ConsentFlow extends Fragment {
                     FragmentManager parentFragmentManager = getParentFragmentManager();
                     parentFragmentManager.beginTransaction().replace(R.id.container, new MainFragment()).commit();
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -183,7 +182,7 @@ public class ConsentFlow extends Fragment {
         }
         if (packageManager != null) {
             try {
-                this.versionText.setText(packageManager.getPackageInfo(this.activity.getPackageName(), INITIAL_STEP).versionName);
+                this.versionText.setText(packageManager.getPackageInfo(this.activity.getPackageName(), 0).versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

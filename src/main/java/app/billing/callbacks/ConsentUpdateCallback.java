@@ -16,11 +16,11 @@ import java.util.Objects;
  */
 public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
     public final ConsentFlow host;
-    public final AdsHelper adsSettings;
+    public final AdsHelper adsHelper;
 
-    public ConsentUpdateCallback(ConsentFlow host, AdsHelper adsSettings) {
+    public ConsentUpdateCallback(ConsentFlow host, AdsHelper adsHelper) {
         this.host = host;
-        this.adsSettings = adsSettings;
+        this.adsHelper = adsHelper;
     }
 
     @Override
@@ -41,9 +41,9 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
 
             // Request consent information update
             String[] publisherIds = new String[]{ host.getString(R.string.pub_id) };
-            // A null adsSettings throws here, before any request is made, and the outer catch
+            // A null adsHelper throws here, before any request is made, and the outer catch
             // swallows it.
-            Objects.requireNonNull(adsSettings);
+            Objects.requireNonNull(adsHelper);
             ConsentInformation.getInstance(host.activity).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
                 @Override
                 public void onFailedToUpdateConsentInfo(String errorDescription) {
@@ -76,7 +76,7 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
                                     // non-personalized, 0 no consent, -1 from the positive click
                                     // in HideAdsResultListener. A failure to store still advances.
                                     try {
-                                        adsSettings.setPrivacyPolicyVersion(2);
+                                        adsHelper.setPrivacyPolicyVersion(2);
                                     }
                                     catch (Exception e) {
                                         e.printStackTrace();
@@ -85,7 +85,7 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
                                     break;
                                 case PERSONALIZED:
                                     try {
-                                        adsSettings.setPrivacyPolicyVersion(1);
+                                        adsHelper.setPrivacyPolicyVersion(1);
                                     }
                                     catch (Exception e) {
                                         e.printStackTrace();
@@ -96,7 +96,7 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
                                 default:
                                     // host.consentForm must be assigned before any listener method runs,
                                     // because onConsentFormLoaded() reads it.
-                                    host.consentForm = adsSettings.buildConsentForm(host.activity, url, new ConsentFormListener() {
+                                    host.consentForm = adsHelper.buildConsentForm(host.activity, url, new ConsentFormListener() {
                                         @Override
                                         public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                                             // Store the consent status and personalized level.
@@ -114,7 +114,7 @@ public class ConsentUpdateCallback implements AdsHelper.ResultCallback {
                                                 // Statuses other than the two listed store 0.
                                                 // advance() runs afterwards in every case, including
                                                 // after finishActivity or a storing failure.
-                                                adsSettings.setPrivacyPolicyVersion(personalized);
+                                                adsHelper.setPrivacyPolicyVersion(personalized);
 
                                                 // No consent given
                                                 if (personalized == 0)

@@ -16,7 +16,6 @@ public final class DismissClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         HideAdsBottomSheetDialog hideAdsBottomSheetDialog = this.sheet;
-        int defaultValue = HideAdsBottomSheetDialog.DEFAULT_VALUE;
         hideAdsBottomSheetDialog.dismiss();
         Bundle arguments = hideAdsBottomSheetDialog.getArguments();
         // With null arguments, nothing is sent, but logging still happens.

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,7 +349,7 @@ public class HideAdsBottomSheetDialog extends BottomSheetDialogFragment {
                                         // full height of all rows. Example: 3 rows × 63 dp at 480
                                         // dpi (density 3.0) gives 567 px.
                                         float listViewHeight = listView.getCount() * 63;
-                                        float density = currentActivity.getResources().getConfiguration().densityDpi / 160f;
+                                        float density = currentActivity.getResources().getConfiguration().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
                                         lp.height = (int) (density * listViewHeight);
                                         listView.setLayoutParams(lp);
                                     }

@@ -14,11 +14,11 @@ import com.lanvaza.flashlight.R;
  */
 public class HideAdsResultListener implements FragmentResultListener {
     public final ConsentFlow host;
-    public final AdsHelper adsSettings;
+    public final AdsHelper adsHelper;
 
-    public HideAdsResultListener(ConsentFlow host, AdsHelper adsSettings) {
+    public HideAdsResultListener(ConsentFlow host, AdsHelper adsHelper) {
         this.host = host;
-        this.adsSettings = adsSettings;
+        this.adsHelper = adsHelper;
     }
 
     @Override
@@ -30,8 +30,8 @@ public class HideAdsResultListener implements FragmentResultListener {
             // -1 is stored before advancing. A storing failure does not stop advance().
             case "onDialogPositiveClick":
                 try {
-                    if (adsSettings != null)
-                        adsSettings.setPrivacyPolicyVersion(-1);
+                    if (adsHelper != null)
+                        adsHelper.setPrivacyPolicyVersion(-1);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -40,17 +40,17 @@ public class HideAdsResultListener implements FragmentResultListener {
                 break;
             case "onDialogNegativeClick":
                 try {
-                    if ((host.activity != null) && (adsSettings != null)) {
+                    if ((host.activity != null) && (adsHelper != null)) {
                         // Open the Privacy Policy link if exists.
-                        final String[] privacyPolicyUrls = adsSettings.buildLocalizedUrls(host.getString(R.string.privacy_policy_url));
-                        adsSettings.checkUrls(privacyPolicyUrls, new AdsHelper.ResultCallback() {
+                        final String[] privacyPolicyUrls = adsHelper.buildLocalizedUrls(host.getString(R.string.privacy_policy_url));
+                        adsHelper.checkUrls(privacyPolicyUrls, new AdsHelper.ResultCallback() {
                             @Override
                             public void onResult(@Nullable String url, int code, @Nullable String message) {
                                 try {
                                     // Nothing opens when no URL is returned, and the flow neither
                                     // advances nor finishes.
                                     if ((url != null) && !url.isEmpty())
-                                        adsSettings.openCustomTab(host.activity, url);
+                                        adsHelper.openCustomTab(host.activity, url);
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();

@@ -36,7 +36,7 @@ public final class HistoryQueryRunnable implements Runnable {
             // runs.
             if (!myApp.adsReady) {
                 myApp.setHideAds(true);
-                mainActivity.setHideAdsMenuVisible2(false, false);
+                mainActivity.setHideAdsMenuVisible(false, false);
             }
             PurchaseHistoryCallback callback = new PurchaseHistoryCallback(mainActivity, billingClientManager, myApp);
             Log.i("BillingClientManager", "queryPurchaseHistoryAsync()");

@@ -16,14 +16,14 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final MainActivity activity;
     public final int adIndex;
     public final boolean showAfterLoad;
-    public final int showMode;
+    public final int adId;
 
-    public InterstitialLoadCallback(MainActivity activity, int adIndex, boolean showAfterLoad, int showMode) {
+    public InterstitialLoadCallback(MainActivity activity, int adIndex, boolean showAfterLoad, int adId) {
         super();
         this.activity = activity;
         this.adIndex = adIndex;
         this.showAfterLoad = showAfterLoad;
-        this.showMode = showMode;
+        this.adId = adId;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         MainActivity.adLoading[adIndex] = false;
 
         if (showAfterLoad) {
-            activity.showInterstitial(showMode);
+            activity.showInterstitial(adId);
         }
     }
 

@@ -16,7 +16,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         HideAdsBottomSheetDialog hideAdsBottomSheetDialog = this.sheet;
-        int defaultValue = HideAdsBottomSheetDialog.DEFAULT_VALUE;
         // Row positions are always 0 or more, which keeps them apart from the -1 used by the
         // negative button.
         hideAdsBottomSheetDialog.selectItem(position);

@@ -23,7 +23,6 @@ public final class ModeClickListener implements View.OnClickListener {
                 return;
             default:
                 HideAdsBottomSheetDialog hideAdsBottomSheetDialog = this.sheet;
-                int defaultValue = HideAdsBottomSheetDialog.DEFAULT_VALUE;
                 // Position -1 is passed as the "no list item" choice, the same value
                 // NegativeClickListener sends.
                 hideAdsBottomSheetDialog.selectItem(-1);

@@ -15,7 +15,6 @@ public final class NegativeClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         HideAdsBottomSheetDialog hideAdsBottomSheetDialog = this.sheet;
-        int defaultValue = HideAdsBottomSheetDialog.DEFAULT_VALUE;
         hideAdsBottomSheetDialog.selectItem(-1);
     }
 }

@@ -5,10 +5,11 @@ import android.widget.Toast;
 import com.lanvaza.flashlight.MainActivity;
 import com.lanvaza.flashlight.R;
 
+import ads.AdTypes;
 import app.ads.AdsHelper;
 
 /**
- * Opens the notice url, then stores the modified marker and loads interstitial slot 5. An empty
+ * Opens the notice url, then stores the modified marker and loads the notice interstitial. An empty
  * url shows a short toast instead.
  */
 public class NoticeUpdateListener implements AdsHelper.ResultCallback {
@@ -23,9 +24,9 @@ public class NoticeUpdateListener implements AdsHelper.ResultCallback {
                 // The marker is stored only after openCustomTab returns, so a throw there leaves
                 // it unchanged.
                 this.adsHelper.storeString("notice_modified", modified);
-                this.activity.loadInterstitial(5, true, true);
+                this.activity.loadInterstitial(AdTypes.ID_NOTICE, true, true);
             } else {
-                Toast.makeText(this.activity, this.activity.getString(R.string.notice_nothing), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.notice_nothing), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

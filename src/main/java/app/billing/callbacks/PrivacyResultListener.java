@@ -27,8 +27,8 @@ public class PrivacyResultListener implements FragmentResultListener {
 
     @Override // androidx.fragment.app.FragmentResultListener
     public void onFragmentResult(String requestKey, Bundle bundle) {
-        String string = bundle.getString("event", "");
-        switch (string) {
+        String event = bundle.getString("event", "");
+        switch (event) {
             case "onDialogPositiveClick":
                 AdsHelper adsHelper = this.adsHelper;
                 if (adsHelper != null) {

@@ -55,7 +55,7 @@ public final class PurchaseRefreshCallback implements PurchasesResponseListener 
         }
         // The hide-ads menu item is visible only while ads are not hidden. The second flag is
         // whether nowDay is non-empty.
-        mainActivity.setHideAdsMenuVisible2(!isEnable, !day.isEmpty());
+        mainActivity.setHideAdsMenuVisible(!isEnable, !day.isEmpty());
         // onFinished may be null, and it runs only after the state and the menu are updated.
         if (runnable != null) {
             runnable.run();

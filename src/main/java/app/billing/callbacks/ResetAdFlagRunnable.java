@@ -10,11 +10,10 @@ public final class ResetAdFlagRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.adIndex;
-        MainActivity.adLoading[i] = false;
+        MainActivity.adLoading[this.adIndex] = false;
     }
 
-    public ResetAdFlagRunnable(int i) {
-        this.adIndex = i;
+    public ResetAdFlagRunnable(int adIndex) {
+        this.adIndex = adIndex;
     }
 }

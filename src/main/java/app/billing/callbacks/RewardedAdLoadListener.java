@@ -24,7 +24,7 @@ public class RewardedAdLoadListener extends RewardedAdLoadCallback {
         try {
             Activity host = this.activity;
             // A toast failure is only logged.
-            Toast.makeText(host, host.getString(R.string.free_hide_ads_error), 1).show();
+            Toast.makeText(host, host.getString(R.string.free_hide_ads_error), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

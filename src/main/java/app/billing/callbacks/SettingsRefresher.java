@@ -1,5 +1,7 @@
 package app.billing.callbacks;
 
+import android.view.View;
+
 import com.lanvaza.flashlight.MainFragment;
 import com.lanvaza.flashlight.MyApp;
 
@@ -17,7 +19,6 @@ public final class SettingsRefresher implements MyApp.StateListener {
     @Override
     public final void onAdsStateChanged() {
         MainFragment mainFragment = this.fragment;
-        boolean[] pattern = MainFragment.flashPattern;
         try {
             MyApp myApp = mainFragment.app;
             boolean showAds = true;
@@ -25,7 +26,7 @@ public final class SettingsRefresher implements MyApp.StateListener {
             if (myApp != null && myApp.isAdHidden(true)) {
                 showAds = false;
             }
-            mainFragment.hideAdsButton.setVisibility(showAds ? 0 : 8);
+            mainFragment.hideAdsButton.setVisibility(showAds ? View.VISIBLE : View.GONE);
             mainFragment.bannerAd.setAdVisible(showAds);
             // The app is read again after the views are updated. The pending check does not depend
             // on showAds.

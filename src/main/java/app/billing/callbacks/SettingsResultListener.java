@@ -19,14 +19,13 @@ public class SettingsResultListener implements FragmentResultListener {
 
     @Override // androidx.fragment.app.FragmentResultListener
     public void onFragmentResult(String requestKey, Bundle bundle) {
-        String string = bundle.getString("event", "");
-        switch (string) {
+        String event = bundle.getString("event", "");
+        switch (event) {
             // Negative and cancel both resync the timer state with the unchanged setting.
             case "onDialogNegativeClick":
             case "onDialogCancel":
                 try {
                     MainFragment mainFragment = this.fragment;
-                    boolean[] pattern = MainFragment.flashPattern;
                     mainFragment.refreshTimerState();
                     return;
                 } catch (Exception e) {
@@ -40,14 +39,12 @@ public class SettingsResultListener implements FragmentResultListener {
                     // A time of 0:00 is ignored, as are missing keys, which default to 0. This
                     // keeps a zero timer from being stored.
                     if (hourOfDay > 0 || minute > 0) {
-                        MainFragment mainFragment2 = this.fragment;
-                        boolean[] pattern2 = MainFragment.flashPattern;
+                        MainFragment mainFragment = this.fragment;
                         try {
                             // Seconds are fixed at 0. For example, hourOfDay 1 and minute 30 are
                             // formatted with 0 seconds before they are applied through the
                             // hide-ads gate.
-                            String formatTime = mainFragment2.formatTime(hourOfDay, minute, 0, false);
-                            mainFragment2.applyTimerSetting(formatTime);
+                            mainFragment.applyTimerSetting(mainFragment.formatTime(hourOfDay, minute, 0, false));
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();

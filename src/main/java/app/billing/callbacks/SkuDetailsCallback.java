@@ -1,5 +1,6 @@
 package app.billing.callbacks;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -23,7 +24,7 @@ public class SkuDetailsCallback implements SkuDetailsResponseListener {
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
         // On failure the dialog still shows, using whatever skuDetailsList already holds.
-        if (billingResult.getResponseCode() != 0 || list == null) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {
             MainActivity.showSkuDialog(this.activity, this.dialogFlag);
             MainActivity.subsQueryInProgress = false;
             return;
@@ -36,9 +37,9 @@ public class SkuDetailsCallback implements SkuDetailsResponseListener {
         try {
             // Details matching no wanted id are dropped. A duplicate id in skuIds adds the same
             // details twice.
-            for (String str : wantedSkus) {
+            for (String skuId : wantedSkus) {
                 for (SkuDetails details : list) {
-                    if (str.equals(details.getSku())) {
+                    if (skuId.equals(details.getSku())) {
                         matched.add(details);
                         break;
                     }
@@ -58,12 +59,12 @@ public class SkuDetailsCallback implements SkuDetailsResponseListener {
         }
         List inappSkus = new ArrayList();
         inappSkus.add(this.activity.getString(R.string.sku_hide_ads));
-        manager.querySkuDetailsAsync(inappSkus, "inapp", new SkuDetailsResponseListener() {
+        manager.querySkuDetailsAsync(inappSkus, BillingClient.SkuType.INAPP, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 // Inapp details are appended unfiltered. The dialog is shown even when this query
                 // fails.
-                if (billingResult.getResponseCode() == 0 && list != null) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                     MainActivity.skuDetailsList.addAll(list);
                 }
                 SkuDetailsCallback owner = SkuDetailsCallback.this;

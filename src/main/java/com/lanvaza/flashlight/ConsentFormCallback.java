@@ -4,6 +4,8 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
+import ads.AdTypes;
+
 /**
  * Consent form of the drawer's privacy-policy item. A closed form stores the status and the
  * policy version (1 personalized, 2 non-personalized, 0 no consent); a form that fails falls back
@@ -33,7 +35,7 @@ public class ConsentFormCallback
 			else if (consentStatus == ConsentStatus.NON_PERSONALIZED)
 				version = 2;
 			listener.callback.adManager.setPrivacyPolicyVersion(version);
-			activity.loadInterstitial(6, true, true);
+			activity.loadInterstitial(AdTypes.ID_POLICY, true, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,8 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
+import ads.AdTypes;
+
 public class ConsentUpdateListener
 		implements ConsentInfoUpdateListener {
 	//
@@ -20,7 +22,7 @@ public class ConsentUpdateListener
 	void onConsentUpdated() {
 		try {
 			callback.adManager.openCustomTab(callback.activity, url);
-			callback.activity.loadInterstitial(6, true, true);
+			callback.activity.loadInterstitial(AdTypes.ID_POLICY, true, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         // ナビゲーションメニューの表示状態
-        setHideAdsMenuVisible2(false, false);
+        setHideAdsMenuVisible(false, false);
 
         // 最初のフラグメント表示
         if (savedInstanceState == null) {
@@ -495,9 +495,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             // Slot 1 (id 2) being loaded sends the user to the store page instead of the in-app
             // flow. Either way id 2 is reloaded afterwards, which clears that slot first.
-            if (interstitialAds[1] != null && h != null) {
+            if (interstitialAds[AdTypes.ordinal(AdTypes.ID_WRITE_REVIEW)] != null && h != null) {
                 h.openAppStore(this);
-                loadInterstitial(2, true, true);
+                loadInterstitial(AdTypes.ID_WRITE_REVIEW, true, true);
                 return true;
             }
         } catch (Exception e) {
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             ReviewInfo reviewInfo = request.getResult();
                             reviewManager.launchReviewFlow(MainActivity.this, reviewInfo)
                                     .addOnCompleteListener(new HideAdsCheckListener(MainActivity.this, h));
-                            loadInterstitial(2, true, true);
+                            loadInterstitial(AdTypes.ID_WRITE_REVIEW, true, true);
                         }
                     } catch (Exception error) {
                         error.printStackTrace();
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * @param hideAds     広告非表示メニューを表示するか
      * @param hideAdsSubs 広告非表示（購読）メニューを表示するか
      */
-    public final void setHideAdsMenuVisible2(boolean hideAds, boolean hideAdsSubs) {
+    public final void setHideAdsMenuVisible(boolean hideAds, boolean hideAdsSubs) {
         try {
             // Menu changes must run on the main thread, so calls from other threads are re-posted
             // there.
@@ -820,12 +820,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .addToBackStack(null).commit();
         } else if (id == R.id.nav_menu_feedback) {
             sendFeedbackEmail();
-            loadInterstitial(1, true, true);
+            loadInterstitial(AdTypes.ID_FEEDBACK, true, true);
         } else if (id == R.id.nav_menu_write_review) {
             requestReview();
         } else if (id == R.id.nav_menu_release_notes && h != null) {
             h.checkUrls(h.buildLocalizedUrls(getString(R.string.release_notes_url)), new NoticeShowListener(this, h));
-            loadInterstitial(4, true, true);
+            loadInterstitial(AdTypes.ID_RELEASE_NOTES, true, true);
         } else if (id == R.id.nav_menu_notice && h != null) {
             h.checkUrlsInBackground(h.buildLocalizedUrls(getString(R.string.notice_url)),
                     "article:published_time", new NoticeUpdateListener(this, h), 1000);

@@ -48,6 +48,7 @@ import androidx.preference.PreferenceManager;
 import com.lanvaza.common.ConfOkCancelDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import ads.AdTypes;
 import app.ads.AdMobBannerManager;
 import app.ads.AdsHelper;
 import app.ads.TimePickerFragment;
@@ -269,7 +270,7 @@ public class MainFragment extends Fragment {
                     // which includes SOS turning both lights on.
                     if (!sosToggle.isChecked() || !isChecked) {
                         if (activity instanceof MainActivity) {
-                            ((MainActivity)activity).showInterstitial(7);
+                            ((MainActivity)activity).showInterstitial(AdTypes.ID_LIGHT);
                         }
                     }
                 } catch (Exception ex) {
@@ -300,7 +301,7 @@ public class MainFragment extends Fragment {
                 try {
                     if (!sosToggle.isChecked() || !isChecked) {
                         if (activity instanceof MainActivity) {
-                            ((MainActivity) activity).showInterstitial(7);
+                            ((MainActivity) activity).showInterstitial(AdTypes.ID_LIGHT);
                         }
                     }
                 } catch (Exception ex) {
@@ -986,7 +987,7 @@ public class MainFragment extends Fragment {
         try {
             if (activity instanceof MainActivity) {
                 MainActivity act = (MainActivity) activity;
-                act.loadInterstitial(8
+                act.loadInterstitial(AdTypes.ID_TIMEUP
                         , false, true);
             }
             // When app.started is false, only a completion notification is posted. Otherwise the
@@ -995,7 +996,7 @@ public class MainFragment extends Fragment {
                 showNotification(getString(R.string.timer_complete), true);
             } else {
                 if (activity instanceof MainActivity) {
-                    ((MainActivity)activity).showInterstitial(8);
+                    ((MainActivity)activity).showInterstitial(AdTypes.ID_TIMEUP);
                 }
                 if (timeupExitSwitch != null && timeupExitSwitch.isChecked()) {
                     if (activity != null) {
@@ -1141,7 +1142,7 @@ public class MainFragment extends Fragment {
                         countDownTimer.start();
 
                         if (activity instanceof MainActivity) {
-                            ((MainActivity) activity).loadInterstitial(8
+                            ((MainActivity) activity).loadInterstitial(AdTypes.ID_TIMEUP
                                     , true, false);
                         }
                         if (alarmMgr != null) {
