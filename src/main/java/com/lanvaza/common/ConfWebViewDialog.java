@@ -146,10 +146,10 @@ public class ConfWebViewDialog extends DialogFragment {
                 // Positionnement de la WebView
                 ConstraintLayout.LayoutParams wvparams = new ConstraintLayout.LayoutParams(
                         ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                wvparams.startToStart = 0;
-                wvparams.endToEnd = 0;
-                wvparams.topToTop = 0;
-                wvparams.bottomToBottom = 0;
+                wvparams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                wvparams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+                wvparams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                wvparams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 wv.setLayoutParams(wvparams);
 
                 // Chargement du contenu

@@ -66,7 +66,7 @@ public class InfoFragment
 					if (debugTapped) {
 						version = String.format(
 								"%s (%d)", version,
-								Build.VERSION.SDK_INT >= 28 ?
+								Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
 										info.getLongVersionCode() :
 											info.versionCode);
 					}

@@ -255,8 +255,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public final Activity activity = MainActivity.this;
         public MyApp app;
         public Integer step = 0;
-        public String lastDate;
-        public String pendingTag;
+        public String updateCode;
+        public String pendingNoticeModified;
         public final Handler handler = new Handler(Looper.getMainLooper());
         public boolean inProgress = false;
 
@@ -265,19 +265,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         void onResume() {
             if (app == null) app = (MyApp) owner.getApplication();
-            AdsHelper h = app != null ? app.adManager : null;
+            AdsHelper adsHelper = app != null ? app.adManager : null;
             try {
                 owner.getSupportFragmentManager().setFragmentResultListener(
                         "ConfOkCancelDialog:UpdateCheck", owner,
-                        new UpdateDialogResultListener(this, h));
+                        new UpdateDialogResultListener(this, adsHelper));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                h = app != null ? app.adManager : null;
+                adsHelper = app != null ? app.adManager : null;
                 owner.getSupportFragmentManager().setFragmentResultListener(
                         "ConfWebViewDialog:Notice", owner,
-                        new NoticeResultListener(this, h));
+                        new NoticeResultListener(this, adsHelper));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,12 +298,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AdsHelper h = app != null ? app.adManager : null;
-            if (h != null) {
+            AdsHelper adsHelper = app != null ? app.adManager : null;
+            if (adsHelper != null) {
                 // A loop_time value below 3600000 defers the whole cycle by one hour (3600000 ms)
                 // without moving the step. A null result lets the cycle go on.
-                Long t = h.getElapsedSince("loop_time", null, 0L);
-                if (t != null && t < 3600000L) {
+                Long elapsed = adsHelper.getElapsedSince("loop_time", null, 0L);
+                if (elapsed != null && elapsed < 3600000L) {
                     handler.postDelayed(advanceTask, 3600000L);
                     return;
                 }
@@ -318,20 +318,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             switch (step) {
                 case 1:
-                    lastDate = "";
+                    updateCode = "";
                     // With no app, steps 1 and 2 fall straight through to the next step by
                     // recursion. Step 3 then stops without scheduling anything.
                     if (app == null) {
                         advance();
                         break;
                     }
-                    h = app.adManager;
+                    adsHelper = app.adManager;
                     handler.removeCallbacks(stepTask);
                     inProgress = true;
-                    Context updateContext = activity;
-                    Task<AppUpdateInfo> appUpdateInfoTask = AppUpdateManagerFactory.create(updateContext).getAppUpdateInfo();
+                    Task<AppUpdateInfo> appUpdateInfoTask = AppUpdateManagerFactory.create(activity).getAppUpdateInfo();
                     appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
-                            new UpdateCheckListener(this, h));
+                            new UpdateCheckListener(this, adsHelper));
                     handler.postDelayed(stepTask, 60 * 1000L);
                     break;
 
@@ -340,10 +339,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         advance();
                         break;
                     }
-                    h = app.adManager;
+                    adsHelper = app.adManager;
                     boolean reviewDue = false;
                     try {
-                        SharedPreferences prefs = PrefsHelper.getPreferences(h.context);
+                        SharedPreferences prefs = PrefsHelper.getPreferences(adsHelper.context);
                         String lastPromptDate = prefs.getString("review_date", "");
                         // The review is due only if no review_date is stored and start_date
                         // (yyyyMMddHHmmss) is more than 5 days in the past. A missing or malformed
@@ -351,10 +350,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // skipped.
                         if (lastPromptDate == null || lastPromptDate.isEmpty()) {
                             @SuppressLint("SimpleDateFormat")
-                            SimpleDateFormat dv = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN);
                             String startDate = prefs.getString("start_date", "");
                             Calendar threshold = Calendar.getInstance();
-                            threshold.setTime(dv.parse(startDate));
+                            threshold.setTime(dateFormat.parse(startDate));
                             threshold.add(Calendar.DATE, 5);
                             reviewDue = Calendar.getInstance().after(threshold);
                         }
@@ -373,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (context == null) context = mContext;
                         ReviewManager reviewManager = ReviewManagerFactory.create(context);
                         reviewManager.requestReviewFlow().addOnCompleteListener(
-                                new ReviewRequestListener(this, reviewManager, h));
+                                new ReviewRequestListener(this, reviewManager, adsHelper));
                         handler.postDelayed(stepTask, 60 * 1000L);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -385,22 +384,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (app == null) {
                         break;
                     }
-                    h = app.adManager;
+                    adsHelper = app.adManager;
                     // Step 3 posts no watchdog, so moving past this step depends entirely on the
                     // listener.
-                    AdsHelper noticeHelper = h;
-                    String[] noticeUrl = h.buildLocalizedUrls(
+                    String[] noticeUrls = adsHelper.buildLocalizedUrls(
                             owner.getString(R.string.notice_url));
-                    h.checkUrlsInBackground(noticeUrl, "article:published_time",
-                            new NoticeListener(this, noticeHelper), 1000);
+                    adsHelper.checkUrlsInBackground(noticeUrls, "article:published_time",
+                            new NoticeListener(this, adsHelper), 1000);
                     break;
 
                 // Any step past 3 ends the cycle. It restarts from 0, records loop_time for the
                 // guard above, and tries again in one hour.
                 default:
                     step = 0;
-                    if (h != null) {
-                        h.storeDate("loop_time", Calendar.getInstance());
+                    if (adsHelper != null) {
+                        adsHelper.storeDate("loop_time", Calendar.getInstance());
                     }
                     handler.postDelayed(advanceTask, 3600000L);
             }
@@ -491,12 +489,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public final boolean requestReview() {
         final MyApp app = (getApplication() instanceof MyApp)
                 ? (MyApp) getApplication() : null;
-        final AdsHelper h = (app != null) ? app.adManager : null;
+        final AdsHelper adsHelper = (app != null) ? app.adManager : null;
         try {
             // Slot 1 (id 2) being loaded sends the user to the store page instead of the in-app
             // flow. Either way id 2 is reloaded afterwards, which clears that slot first.
-            if (interstitialAds[AdTypes.ordinal(AdTypes.ID_WRITE_REVIEW)] != null && h != null) {
-                h.openAppStore(this);
+            if (interstitialAds[AdTypes.ordinal(AdTypes.ID_WRITE_REVIEW)] != null && adsHelper != null) {
+                adsHelper.openAppStore(this);
                 loadInterstitial(AdTypes.ID_WRITE_REVIEW, true, true);
                 return true;
             }
@@ -515,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (request.isSuccessful()) {
                             ReviewInfo reviewInfo = request.getResult();
                             reviewManager.launchReviewFlow(MainActivity.this, reviewInfo)
-                                    .addOnCompleteListener(new HideAdsCheckListener(MainActivity.this, h));
+                                    .addOnCompleteListener(new HideAdsCheckListener(MainActivity.this, adsHelper));
                             loadInterstitial(AdTypes.ID_WRITE_REVIEW, true, true);
                         }
                     } catch (Exception error) {
@@ -678,18 +676,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             final MyApp app = (getApplication() instanceof MyApp)
                     ? (MyApp) getApplication() : null;
-            final AdsHelper h = (app != null) ? app.adManager : null;
+            final AdsHelper adsHelper = (app != null) ? app.adManager : null;
             pendingAppealType = 9;
-            if (h == null) return false;
+            if (adsHelper == null) return false;
             // A null result, meaning no stored date, also shows the dialog. Otherwise the value
             // must reach 24.
-            Long elapsed = h.getElapsedSince("appeal_hideads", null, 3600000L);
+            Long elapsed = adsHelper.getElapsedSince("appeal_hideads", null, 3600000L);
             if (elapsed == null || elapsed >= 24) {
                 androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
                 if (fm.findFragmentByTag("AppealHideAds") == null) {
                     // The date is stored before showing, so repeat calls inside the window return
                     // false even if the dialog was never shown.
-                    h.storeDate(
+                    adsHelper.storeDate(
                             "appeal_hideads",
                             Calendar.getInstance());
                     ConfOkCancelDialog confirmDialog = new ConfOkCancelDialog(
@@ -716,12 +714,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void loadRewardedAd() {
         final MyApp app = (getApplication() instanceof MyApp)
                 ? (MyApp) getApplication() : null;
-        final AdsHelper h = (app != null) ? app.adManager : null;
-        if (app != null && h != null && !app.isAdHidden(false))
+        final AdsHelper adsHelper = (app != null) ? app.adManager : null;
+        if (app != null && adsHelper != null && !app.isAdHidden(false))
             try {
                 rewardedAd = null;
                 RewardedAd.load(this, getString(R.string.rewarded_ad_unit_id),
-                        AdsHelper.buildAdRequest(h.context), new RewardedAdLoadListener(this));
+                        AdsHelper.buildAdRequest(adsHelper.context), new RewardedAdLoadListener(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -812,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         MyApp app = (getApplication() instanceof MyApp) ? (MyApp) getApplication() : null;
-        AdsHelper h = app != null ? app.adManager : null;
+        AdsHelper adsHelper = app != null ? app.adManager : null;
         int id = menuItem.getItemId();
         if (id == R.id.nav_menu_help || id == R.id.nav_menu_info) {
             getSupportFragmentManager().beginTransaction().add(R.id.container,
@@ -823,18 +821,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             loadInterstitial(AdTypes.ID_FEEDBACK, true, true);
         } else if (id == R.id.nav_menu_write_review) {
             requestReview();
-        } else if (id == R.id.nav_menu_release_notes && h != null) {
-            h.checkUrls(h.buildLocalizedUrls(getString(R.string.release_notes_url)), new NoticeShowListener(this, h));
+        } else if (id == R.id.nav_menu_release_notes && adsHelper != null) {
+            adsHelper.checkUrls(adsHelper.buildLocalizedUrls(getString(R.string.release_notes_url)), new NoticeShowListener(this, adsHelper));
             loadInterstitial(AdTypes.ID_RELEASE_NOTES, true, true);
-        } else if (id == R.id.nav_menu_notice && h != null) {
-            h.checkUrlsInBackground(h.buildLocalizedUrls(getString(R.string.notice_url)),
-                    "article:published_time", new NoticeUpdateListener(this, h), 1000);
-        } else if (id == R.id.nav_menu_privacy_policy && h != null) {
-            h.checkUrls(h.buildLocalizedUrls(getString(R.string.privacy_policy_url)), new ConsentCallback(this, h));
+        } else if (id == R.id.nav_menu_notice && adsHelper != null) {
+            adsHelper.checkUrlsInBackground(adsHelper.buildLocalizedUrls(getString(R.string.notice_url)),
+                    "article:published_time", new NoticeUpdateListener(this, adsHelper), 1000);
+        } else if (id == R.id.nav_menu_privacy_policy && adsHelper != null) {
+            adsHelper.checkUrls(adsHelper.buildLocalizedUrls(getString(R.string.privacy_policy_url)), new ConsentCallback(this, adsHelper));
         } else if (id == R.id.nav_menu_hide_ads) {
             querySubscriptions();
-        } else if (id == R.id.nav_menu_hide_ads_subs && h != null) {
-            h.openSubscriptions(this, app.noticeDate);
+        } else if (id == R.id.nav_menu_hide_ads_subs && adsHelper != null) {
+            adsHelper.openSubscriptions(this, app.noticeDate);
         }
         drawerLayout.closeDrawer(GravityCompat.END);
         // Returning false means the tapped item is not shown as selected.

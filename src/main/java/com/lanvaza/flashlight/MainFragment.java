@@ -452,13 +452,13 @@ public class MainFragment extends Fragment {
     /**
      * With reset=true, a running timer is left untouched, and flashIndex is zeroed only when a new
      * timer starts. With reset=false and a timer running, it is cancelled and a fresh one
-     * continues from the current flashIndex. Nothing runs when skip is true, or unless SOS and at
+     * continues from the current flashIndex. Nothing runs when stop is true, or unless SOS and at
      * least one light are checked.
      */
-    public final void setFlashing(boolean reset, boolean skip) {
+    public final void setFlashing(boolean reset, boolean stop) {
         try {
             boolean flashing = sosToggle.isChecked() && isFlashOn();
-            if (skip || !flashing) {
+            if (stop || !flashing) {
                 if (flashTimer != null) {
                     flashTimer.cancel();
                     flashTimer = null;
@@ -663,8 +663,8 @@ public class MainFragment extends Fragment {
      * The first flag includes the torch toggle and the second the screen toggle. The result is
      * true when any included toggle is checked.
      */
-    public final boolean isLightActive(boolean sos, boolean screen) {
-        boolean ret = sos && lightToggle != null && lightToggle.isChecked();
+    public final boolean isLightActive(boolean torch, boolean screen) {
+        boolean ret = torch && lightToggle != null && lightToggle.isChecked();
         if (screen && screenToggle != null) {
             ret |= screenToggle.isChecked();
         }
@@ -986,8 +986,7 @@ public class MainFragment extends Fragment {
         }
         try {
             if (activity instanceof MainActivity) {
-                MainActivity act = (MainActivity) activity;
-                act.loadInterstitial(AdTypes.ID_TIMEUP
+                ((MainActivity) activity).loadInterstitial(AdTypes.ID_TIMEUP
                         , false, true);
             }
             // When app.started is false, only a completion notification is posted. Otherwise the

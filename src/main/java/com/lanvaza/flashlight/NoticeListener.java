@@ -9,6 +9,7 @@ import app.ads.AdsHelper;
 
 import com.lanvaza.common.ConfWebViewDialog;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 import prefs.PrefsHelper;
@@ -30,14 +31,14 @@ public class NoticeListener
 	public void onResult(String url, int status, String modified) {
 		try {
 			// Set on every result, before the decision below.
-			promptScheduler.pendingTag = modified;
+			promptScheduler.pendingNoticeModified = modified;
 			SharedPreferences prefs =
 					PrefsHelper.getPreferences(adManager.context);
 			String oldModified = prefs.getString("notice_modified", "");
 			// Shown for status 200 with a url when modified is missing or empty, or differs from
 			// the stored "notice_modified".
 			if (url != null && !url.isEmpty() &&
-					status == 200 && (modified == null || modified.isEmpty() ||
+					status == HttpURLConnection.HTTP_OK && (modified == null || modified.isEmpty() ||
 					!modified.equals(oldModified))) {
 				FragmentManager fm = promptScheduler.owner.getSupportFragmentManager();
 				Fragment existing = fm.findFragmentByTag("Notice");

@@ -10,7 +10,7 @@ import java.util.Calendar;
 
 /**
  * Resumes the prompt sequence from the notice dialog's events. Closing the dialog stores the
- * shown article's published time (NoticeListener keeps it in pendingTag), so it is not shown again.
+ * shown article's published time (NoticeListener keeps it in pendingNoticeModified), so it is not shown again.
  */
 public class NoticeResultListener implements FragmentResultListener {
 	//
@@ -32,7 +32,7 @@ public class NoticeResultListener implements FragmentResultListener {
 			case "onDialogCancel":
 				try {
 					if (adManager != null) {
-						adManager.storeString("notice_modified", promptScheduler.pendingTag);
+						adManager.storeString("notice_modified", promptScheduler.pendingNoticeModified);
 						adManager.storeDate("notice_date", Calendar.getInstance());
 					}
 				} catch (Exception e) {

@@ -39,15 +39,15 @@ public class UpdateCheckListener
 				if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 					try {
 						int code = appUpdateInfo.availableVersionCode();
-						// lastDate is compared with the stored "update_code".
+						// updateCode is compared with the stored "update_code".
 						// UpdateDialogResultListener stores it once the dialog is answered, so an
 						// answered code is not offered again.
-						promptScheduler.lastDate = Integer.toString(code);
+						promptScheduler.updateCode = Integer.toString(code);
 						if (!PrefsHelper.getPreferences(adManager.context).getString(
-								"update_code", "").equals(promptScheduler.lastDate)) {
+								"update_code", "").equals(promptScheduler.updateCode)) {
 							// Takes three two-digit groups: code 12345678 gives "12.34.56", and
 							// the last two digits are dropped.
-							String date = String.format(
+							String version = String.format(
 									"%d.%d.%d",
 									code / 1000000 % 100,
 									code / 10000 % 100,
@@ -59,7 +59,7 @@ public class UpdateCheckListener
 								new ConfOkCancelDialog(
 										"UpdateCheck",
 										promptScheduler.owner.getString(R.string.update_check_title),
-										String.format(promptScheduler.owner.getString(R.string.update_check_message), date),
+										String.format(promptScheduler.owner.getString(R.string.update_check_message), version),
 										promptScheduler.owner.getString(R.string.update_check_positive), true,
 										promptScheduler.owner.getString(android.R.string.cancel), true,
 										promptScheduler.owner.getString(R.string.update_check_neutral),

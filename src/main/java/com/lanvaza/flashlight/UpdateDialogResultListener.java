@@ -31,10 +31,10 @@ public class UpdateDialogResultListener implements FragmentResultListener {
 			case "onDialogPositiveClick":
 				try {
 					if (adManager != null) {
-						// Positive, negative and cancel all store the check date and lastDate so
+						// Positive, negative and cancel all store the check date and updateCode so
 						// the same code is not prompted again; only positive also opens the store.
 						adManager.storeDate("update_check", Calendar.getInstance());
-						adManager.storeString("update_code", promptScheduler.lastDate);
+						adManager.storeString("update_code", promptScheduler.updateCode);
 						adManager.openAppStore(promptScheduler.activity);
 					}
 				} catch (Exception e) {
@@ -47,7 +47,7 @@ public class UpdateDialogResultListener implements FragmentResultListener {
 				try {
 					if (adManager != null) {
 						adManager.storeDate("update_check", Calendar.getInstance());
-						adManager.storeString("update_code", promptScheduler.lastDate);
+						adManager.storeString("update_code", promptScheduler.updateCode);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
