@@ -4,7 +4,7 @@ package app.ad;
  * Holds the app's listener for the SDK's ads.
  */
 public final class AdCallbacks {
-    public static AdListener2 listener;
+    public static AdListener listener;
 
     private AdCallbacks() {
     }

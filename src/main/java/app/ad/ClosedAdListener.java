@@ -2,7 +2,7 @@ package app.ad;
 
 import java.util.Map;
 
-public class ClosedAdListener extends AdListener2 {
+public class ClosedAdListener extends AdListener {
     public final AdManager manager;
 
     public ClosedAdListener(AdManager adManager) {

@@ -55,7 +55,7 @@ public class HtmlAdJobsTest {
         MaioAdServer.storeUrl = "";
         AdManager.viewLogInterval = 1;
         manager = AdManager.init(app, new WebApiHost(app, "test-app"), "zone1");
-        AdCallbacks.listener = new AdListener2() {
+        AdCallbacks.listener = new AdListener() {
             @Override
             public void onChangedCanShow(String zoneId, boolean canShow) {
                 events.add("canShow " + zoneId + " " + canShow);

@@ -4,7 +4,7 @@ package app.ad;
  * The SDK's listener for a zone's ad: whether it can be shown, and when it failed or closed. Each
  * method does nothing unless overridden.
  */
-public abstract class AdListener2 implements CanShowListener {
+public abstract class AdListener implements CanShowListener {
     @Override
     public void onChangedCanShow(String zoneId, boolean canShow) {
     }
