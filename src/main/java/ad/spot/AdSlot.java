@@ -64,8 +64,6 @@ public abstract class AdSlot
   
   public abstract Date getExpiresAt();
   
-  public abstract Date getRequestedAt();
-  
   public Date getStateChangedAt()
   {
     return this.stateChangedAt;

@@ -263,18 +263,18 @@ public abstract class AdSpot {
     public final AdSlot findDisplayableItem() {
         AdSlot result = null;
 
-        // Marks displayable items whose requestedAt deadline has passed as EXPIRED. Among the
-        // remaining items it picks the earliest requestedAt. Ties keep the first in list order,
+        // Marks displayable items whose expiresAt deadline has passed as EXPIRED. Among the
+        // remaining items it picks the earliest expiresAt. Ties keep the first in list order,
         // and null is returned when none qualify.
         for (AdSlot item : this.adItems) {
             if (item.state == AdState.DISPLAYABLE) {
-                if (new Date().compareTo(item.getRequestedAt()) > 0) {
+                if (new Date().compareTo(item.getExpiresAt()) > 0) {
                     item.state = AdState.EXPIRED;
                     continue;
                 }
                 if (result == null) {
                     result = item;
-                } else if (result.getRequestedAt().after(item.getRequestedAt())) {
+                } else if (result.getExpiresAt().after(item.getExpiresAt())) {
                     result = item;
                 }
             }

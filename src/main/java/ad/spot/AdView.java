@@ -36,12 +36,6 @@ public final class AdView extends AdSlot {
         return this.expiresAt;
     }
 
-    /** The deadline of the loaded ad: the spot and the timer read it so. */
-    @Override
-    public Date getRequestedAt() {
-        return this.expiresAt;
-    }
-
     /** The page closed the ad. */
     @Override
     public void onDismissed() {

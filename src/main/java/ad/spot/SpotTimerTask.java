@@ -71,10 +71,10 @@ public final class SpotTimerTask extends TimerTask {
                                     }
                                     AdLogger.debug("Spot Timer Task Item waiting");
                                     break;
-                                // For a displayable slot, requestedAt acts as the deadline, and
+                                // For a displayable slot, expiresAt is the deadline, and
                                 // the slot is reloaded once the current time passes it.
                                 case DISPLAYABLE:
-                                    if (new Date().compareTo(slot.getRequestedAt()) > 0) {
+                                    if (new Date().compareTo(slot.getExpiresAt()) > 0) {
                                         reload = true;
                                     }
                                     break;

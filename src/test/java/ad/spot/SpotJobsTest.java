@@ -111,7 +111,7 @@ public class SpotJobsTest {
         assertTrue(spot.expireDate.after(new Date()));
         for (AdSlot slot : spot.adItems) {
             assertTrue(SpotServer.requests.contains(slot.params.get("url").substring(LocalServer.BASE_URL.length())));
-            assertTrue(slot.getRequestedAt().after(new Date()));
+            assertTrue(slot.getExpiresAt().after(new Date()));
             assertTrue(shadowOf(slot.webView).getLastLoadDataWithBaseURL().data.contains("function ShowAdBefore("));
         }
         assertEquals(List.of("loaded", "loaded"), events);
