@@ -22,6 +22,6 @@ public final class EventLogger implements FragmentResultListener {
     public final void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         // "onCreateDialog" needs nothing here.
         if ("onDialogCancel".equals(result.getString("event", "")))
-            MainActivity.isForeground = false;
+            MainActivity.billingInProgress = false;
     }
 }

@@ -26,7 +26,7 @@ public final class PurchaseConsumeHandler implements ConsumeResponseListener {
             // The listener must be a PurchaseResponseHandler; any other BillingCallback fails this
             // cast.
             PurchaseResponseHandler handler = (PurchaseResponseHandler) listener;
-            MainActivity.isForeground = false;
+            MainActivity.billingInProgress = false;
             CustProgressDialog.dismissByTag(handler.activity.getSupportFragmentManager(), "Billing");
             handler.activity.refreshPurchaseState(false, false);
         }

@@ -51,7 +51,7 @@ public class ChoiceDialogListener implements FragmentResultListener {
                                         .show(supportFragmentManager, "Billing");
                                 // Set only when the dialog was shown. PurchaseResponseHandler
                                 // clears it again when the result arrives.
-                                MainActivity.isForeground = true;
+                                MainActivity.billingInProgress = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

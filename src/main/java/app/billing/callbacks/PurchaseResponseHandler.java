@@ -12,7 +12,7 @@ import app.ads.BillingClientManager;
 
 /**
  * Turns a purchase flow result into a toast, after dismissing the "Billing" progress dialog and
- * clearing isForeground.
+ * clearing billingInProgress.
  */
 public class PurchaseResponseHandler implements BillingClientManager.BillingCallback {
     public final MainActivity activity;
@@ -21,7 +21,7 @@ public class PurchaseResponseHandler implements BillingClientManager.BillingCall
         String string;
         String str = null;
         int duration;
-        MainActivity.isForeground = false;
+        MainActivity.billingInProgress = false;
         CustProgressDialog.dismissByTag(this.activity.getSupportFragmentManager(), "Billing");
         int i = billingResult.getResponseCode();
         // Each named code sets str, and str is then formatted into billing_response_code and shown

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public static final List<SkuDetails> skuDetailsList = new ArrayList<>();
     public static boolean subsQueryInProgress = false;
-    public static boolean isForeground = false;
+    public static boolean billingInProgress = false;
     public static boolean progressShown = false;
     @SuppressLint("StaticFieldLeak") public static final InterstitialAd[] interstitialAds = new InterstitialAd[8];
     public static final boolean[] adLoading = new boolean[8];
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onPause();
         handler.removeCallbacks(refreshTask);
         androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-        isForeground = false;
+        billingInProgress = false;
         // progressShown is left true here, so onResume brings the dismissed progress dialog back.
         CustProgressDialog.dismissByTag(fm, "Billing");
         CustProgressDialog.dismissByTag(fm, "FreeHideAdsProgress");

@@ -63,7 +63,7 @@ public class BillingJobsTest {
     public void tearDown() {
         AppStart.close(controller);
         MainActivity.skuDetailsList.clear();
-        MainActivity.isForeground = false;
+        MainActivity.billingInProgress = false;
     }
 
     @Test
@@ -158,11 +158,11 @@ public class BillingJobsTest {
         manager.purchaseListener = new PurchaseResponseHandler(activity);
         String sku = activity.getString(R.string.sku_hide_ads);
 
-        MainActivity.isForeground = true;
+        MainActivity.billingInProgress = true;
         manager.onPurchasesUpdated(result(1), null);
         assertEquals(activity.getString(R.string.billing_canceled), ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
-        assertFalse(MainActivity.isForeground);
+        assertFalse(MainActivity.billingInProgress);
 
         manager.onPurchasesUpdated(result(7), null);
         assertEquals(String.format(activity.getString(R.string.billing_response_code), 7, "ITEM_ALREADY_OWNED"),
@@ -186,11 +186,11 @@ public class BillingJobsTest {
         pickRow(0);
         DialogFragment billing = (DialogFragment) fm().findFragmentByTag("Billing");
         assertNotNull(billing);
-        assertTrue(MainActivity.isForeground);
+        assertTrue(MainActivity.billingInProgress);
         // no billing service: the flow never starts, so the wait stays until the user cancels it
         billing.getDialog().cancel();
         shadowOf(getMainLooper()).idle();
-        assertFalse(MainActivity.isForeground);
+        assertFalse(MainActivity.billingInProgress);
 
         // an unacknowledged purchase is acknowledged; the answer (here "disconnected") ends the wait
         pickRow(0);
@@ -199,7 +199,7 @@ public class BillingJobsTest {
         activity.billingManager.onPurchasesUpdated(result(0), Collections.singletonList(purchase(sku, 0, false)));
         shadowOf(getMainLooper()).idle();
         assertNull(fm().findFragmentByTag("Billing"));
-        assertFalse(MainActivity.isForeground);
+        assertFalse(MainActivity.billingInProgress);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertFalse(app.isAdHidden(false));
     }
